@@ -1,0 +1,62 @@
+package com.obvalin.activities
+
+import android.app.Activity
+
+import com.obvalin.R
+import com.obvalin.appdata.Restring
+import com.obvalin.model.Task
+import com.obvalin.retrofit2.APIError
+import com.obvalin.retrofit2.CommonResponse
+import com.obvalin.retrofit2.ResponseResolver
+import com.obvalin.utility.Utils
+
+import java.util.Arrays
+
+/**
+ * Applies a refreshed task from the server to the details screen and its task list.
+ */
+class TaskRefreshResolver(private val taskActivity: TaskDetailsActivity, activity: Activity, showLoader: Boolean, showError: Boolean) : ResponseResolver<CommonResponse>(activity, showLoader, showError) {
+
+    override fun success(commonResponse: CommonResponse) {
+        try {
+            // A response that fails to parse falls into the catch below and shows a snackbar
+            // instead of updating.
+            val tasks = commonResponse.toResponseModel(Array<Task>::class.java)
+            // Only the first returned task whose job id differs from the current one is applied
+            for (mTask in ArrayList(Arrays.asList(*tasks))) {
+                if (taskActivity.task.job_id == mTask.job_id) {
+                    continue
+                }
+                val taskList = taskActivity.taskList
+                if (taskList != null && taskList.isNotEmpty()) {
+                    for (i in taskList.indices) {
+                        // The match ignores case, and every list entry with that job id is
+                        // replaced, not only the first.
+                        if ((taskList[i]).job_id.equals(mTask.job_id, ignoreCase = true)) {
+                            taskList[i] = mTask
+                        }
+                    }
+                }
+                // Editability is recomputed only for sequential tasks. It is checked against the
+                // already updated list, before task is replaced.
+                if (taskActivity.taskConfig.isSequentialTask) {
+                    taskActivity.taskEditable = taskActivity.isTaskEditable(mTask, taskActivity.taskList)
+                }
+                taskActivity.task = mTask
+                taskActivity.refreshTaskViews()
+                return
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+            Utils.snackBar(taskActivity, Restring.getString(taskActivity, R.string.failed_to_delete), taskActivity.window.decorView.findViewById(android.R.id.content), 0)
+        }
+    }
+
+    /**
+     * No action on failure beyond what ResponseResolver itself does.
+     */
+    override fun failure(error: APIError) {
+
+    }
+
+}

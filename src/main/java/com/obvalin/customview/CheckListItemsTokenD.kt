@@ -1,0 +1,14 @@
+package com.obvalin.customview
+
+import com.google.gson.reflect.TypeToken
+import com.obvalin.model.CustomFieldCheckListItem
+import java.util.ArrayList
+
+/**
+ * Gson type token keeping the ArrayList<CustomFieldCheckListItem> element type past erasure.
+ */
+internal class CheckListItemsTokenD(
+    private val checklist: SignupTemplateChecklist
+) : TypeToken<ArrayList<CustomFieldCheckListItem>>() {
+
+}

@@ -1,0 +1,12 @@
+package com.obvalin.fcm
+
+/**
+ * Reports failure to the shared listener; skipped when none is registered.
+ */
+internal class MyFirebaseInstanceId1 : Runnable {
+    override fun run() {
+        if (MyFirebaseInstanceId.listener != null) {
+            MyFirebaseInstanceId.listener!!.onFailure()
+        }
+    }
+}
