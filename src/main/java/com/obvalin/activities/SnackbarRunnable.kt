@@ -22,7 +22,7 @@ internal class SnackbarRunnable(private val taskActivity: TaskDetailsActivity) :
         // Indefinite length: the snackbar stays until code dismisses or replaces it.
         taskActivity.snackbar = Snackbar.make(taskActivity.rootView, replacedString, Snackbar.LENGTH_INDEFINITE)
         val sbView = taskActivity.snackbar!!.view
-        val textView = sbView.findViewById<TextView>(R.id.search_close_btn)
+        val textView = sbView.findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
         // Allows three centred lines so longer messages are not cut short.
         textView.maxLines = 3
         textView.gravity = Gravity.CENTER_HORIZONTAL

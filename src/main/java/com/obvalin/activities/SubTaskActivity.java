@@ -28,7 +28,7 @@ import com.obvalin.model.CustomFieldTableValue;
 import com.obvalin.model.Task;
 import com.obvalin.model.subtask.Body;
 import com.obvalin.model.subtask.TableData;
-import com.obvalin.retrofit2.APIError;
+import com.obvalin.retrofit2.model.APIError;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.ResponseResolver;

@@ -28,8 +28,7 @@ import com.obvalin.model.CustomField;
 import com.obvalin.model.subtask.Body;
 import com.obvalin.model.subtask.Head;
 import com.obvalin.model.subtask.TableData;
-import com.obvalin.retrofit2.APIError;
-import com.obvalin.retrofit2.BaseResponse;
+import com.obvalin.retrofit2.model.APIError;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.ResponseResolver;
@@ -96,12 +95,10 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     public void onBindViewHolder(SubTaskAdapter.ViewHolder viewHolder, int i) {
         List<Body> row = bodyList.get(i);
 
-        // In edit mode every cell records its row index; this is rewritten on each bind because
-        // positions shift when rows move.
-        if (isEditTask) {
-            for (int fullIndex = 0; fullIndex < row.size(); fullIndex++) {
-                row.get(fullIndex).setPosition(i);
-            }
+        // Every cell records its row index (a location pick is returned for it); this is rewritten
+        // on each bind because positions shift when rows move.
+        for (int fullIndex = 0; fullIndex < row.size(); fullIndex++) {
+            row.get(fullIndex).setPosition(i);
         }
         //clear field before drawing new
         viewHolder.llTableFields.removeAllViews();

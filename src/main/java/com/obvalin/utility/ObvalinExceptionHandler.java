@@ -59,8 +59,8 @@ public class ObvalinExceptionHandler implements Thread.UncaughtExceptionHandler 
 
         if(app==null) return;
         paramDetail.put("device_type", Integer.toString(Dependencies.getDeviceType(app)));
-        paramDetail.put("latitude", LocationUtils.LATITUDE);
-        paramDetail.put("longitude", LocationUtils.LONGITUDE);
+        paramDetail.put("latitude", String.valueOf(LocationUtils.LATITUDE));
+        paramDetail.put("longitude", String.valueOf(LocationUtils.LONGITUDE));
         paramDetail.put("app_version", Dependencies.getAppVersionCode(app));
         paramDetail.put("device_os", Dependencies.getDeviceOSVersion());
         paramDetail.put("device_desc", Dependencies.getDeviceName());
