@@ -611,21 +611,16 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     }
 
     /**
-     * The task's next status: the positive one, or the negative one with its reason, which is
-     * confirmed first.
+     * The task's next status (the negative one unless positive) with its reason, confirmed first
+     * (ReasonDialogListener).
      */
     void updateTaskStatus(boolean positive, String reason) {
         TaskStatus status = positive ? task.getNextPositiveStatus() : task.getNextNegativeStatus();
         if (status == null) return;
         intendedStatus = status.value;
-        boolean isOnline = !getTaskRepository().isCachingRequiredForTask(this);
-        if (positive) {
-            performStatusChange(isOnline, reason, agentLocation() == null);
-            return;
-        }
         new OptionsDialog.Builder(this)
                 .message(getString(R.string.confirm_reason_text, Restring.getString(this, status.passiveResourceId), reason))
-                .listener(new ReasonDialogListener(this, isOnline, reason)).build().show();
+                .listener(new ReasonDialogListener(this, !getTaskRepository().isCachingRequiredForTask(this), reason)).build().show();
     }
 
     /**
