@@ -93,7 +93,8 @@ public class EditTaskActivity extends BaseActivity implements CustomViewListener
         for (CustomField customField : task.getFields().getCustom_field()) {
             // app_side 2: hidden from the agent.
             if (customField.getApp_side() == 2) continue;
-            llCustomFields.addView(createView(customField));
+            View view = createView(customField);
+            if (view != null) llCustomFields.addView(view);
         }
     }
 
@@ -114,6 +115,9 @@ public class EditTaskActivity extends BaseActivity implements CustomViewListener
                 return new CustomFieldVerifyBarcodeView(this).render(customField);
             case "table":
                 return createTableRow(customField);
+            case "checklist":
+                // The checklist adapter is hosted by the task details page only.
+                return null;
             default:
                 if (type.toLowerCase().startsWith("date")) return new CustomFieldCalendarView(this).render(customField);
                 return new CustomFieldTextView(this).render(customField);

@@ -40,6 +40,7 @@ class TableField(private val activity: SubTaskActivity) {
             tvValue.visibility = View.VISIBLE
             etValue.visibility = View.GONE
             if (editable) {
+                tvValue.setHint(R.string.pick_place_text)
                 tvValue.setOnClickListener {
                     val intent = Intent(activity, PlaceSearchActivity::class.java)
                     intent.putExtra("position", body.position)
