@@ -211,6 +211,8 @@ public final class BackendStub {
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("job_id", p.get("job_id"));
             data.put("job_removed", true);
+            // A custom field save or a media change is refused; the error's data says the job was removed.
+            if (path.matches("task/(update_custom_field|(add|delete)_(image|note|barcode)|(insert|update)_signature)")) return new Reply(REQUEST_ERROR, "This task has been deleted.", data);
             return new Reply(TASK_DELETED, "This task has been deleted.", data);
         }
         switch (path) {
@@ -559,7 +561,7 @@ public final class BackendStub {
 
     // ---------------------------------------------------------------- state helpers
 
-    private static Map<String, Object> fleet() {
+    public static Map<String, Object> fleet() {
         return asMap(state.get("fleet"));
     }
 

@@ -1,5 +1,7 @@
 package com.obvalin;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -8,12 +10,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * The app's start (README): `mvn -q test -Dtest=Start` starts the backend stand-in, stores the session as a
- * signed-in app has it, opens the launcher activity in Robolectric and prints the texts it shows.
+ * signed-in app has it, opens the launcher activity in Robolectric, prints the texts it shows and leaves a
+ * screenshot of that first screen in target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
@@ -21,7 +29,15 @@ public class Start {
         Backend.start();
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         System.out.println("LauncherActivity shows:");
-        print(activity.getWindow().getDecorView());
+        View root = activity.getWindow().getDecorView();
+        print(root);
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        new File("target").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: target/start.png");
     }
 
     private static void print(View view) {

@@ -8,8 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.Gson;
 import com.obvalin.R;
+import com.obvalin.adapter.CheckListAdapter;
 import com.obvalin.appdata.Codes;
 import com.obvalin.appdata.Dependencies;
 import com.obvalin.customview.CustomFieldAudioView;
@@ -32,7 +36,7 @@ import com.obvalin.retrofit2.CommonResponse;
 import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.retrofit2.model.APIError;
-import com.obvalin.structure.BaseActivity;
+import com.obvalin.structure.CustomFieldActivity;
 import com.obvalin.utility.DocumentUtils;
 import com.obvalin.utility.Utils;
 
@@ -43,7 +47,7 @@ import java.util.ArrayList;
  * drawn by its custom field view, which saves it. A table field opens the table screen in
  * edit-task mode; the table it returns is sent from here.
  */
-public class EditTaskActivity extends BaseActivity implements CustomViewListener {
+public class EditTaskActivity extends CustomFieldActivity implements CustomViewListener {
 
     public static final String EXTRA_JOB_ID = "job_id";
     private static final int REQUEST_CODE_TABLE = 531;
@@ -93,8 +97,7 @@ public class EditTaskActivity extends BaseActivity implements CustomViewListener
         for (CustomField customField : task.getFields().getCustom_field()) {
             // app_side 2: hidden from the agent.
             if (customField.getApp_side() == 2) continue;
-            View view = createView(customField);
-            if (view != null) llCustomFields.addView(view);
+            llCustomFields.addView(createView(customField));
         }
     }
 
@@ -116,8 +119,17 @@ public class EditTaskActivity extends BaseActivity implements CustomViewListener
             case "table":
                 return createTableRow(customField);
             case "checklist":
-                // The checklist adapter is hosted by the task details page only.
-                return null;
+                LinearLayout layout = new LinearLayout(this);
+                layout.setOrientation(LinearLayout.VERTICAL);
+                layout.setTag(customField.getLabel());
+                TextView tvLabel = new TextView(this);
+                CustomFieldSupport.setLabel(tvLabel, customField);
+                RecyclerView rvItems = new RecyclerView(this);
+                rvItems.setLayoutManager(new LinearLayoutManager(this));
+                rvItems.setAdapter(new CheckListAdapter(this, customField));
+                layout.addView(tvLabel);
+                layout.addView(rvItems);
+                return layout;
             default:
                 if (type.toLowerCase().startsWith("date")) return new CustomFieldCalendarView(this).render(customField);
                 return new CustomFieldTextView(this).render(customField);
@@ -216,6 +228,11 @@ public class EditTaskActivity extends BaseActivity implements CustomViewListener
     @Override
     public Task getCurrentTask() {
         return task;
+    }
+
+    @Override
+    public CustomField getCurrentTaskCustomField() {
+        return currentCustomField;
     }
 
     @Override

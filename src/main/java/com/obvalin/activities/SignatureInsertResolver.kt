@@ -29,7 +29,7 @@ class SignatureInsertResolver(private val taskActivity: TaskDetailsActivity, act
     override fun failure(error: APIError) {
         taskActivity.decreaseHitCount(uniqueId)
         if (taskActivity.signatureCaching.isCachingRequiredForTask(taskActivity, error.statusCode)) {
-            taskActivity.cacheAttachmentUpload()
+            taskActivity.cacheSignatureUpload()
         } else {
             taskActivity.progressView.visibility = View.GONE
             taskActivity.signatureView.visibility = View.GONE

@@ -34,6 +34,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.obvalin.R;
 import com.obvalin.adapter.AddedImagesAdapter;
 import com.obvalin.adapter.CheckListAdapter;
+import com.obvalin.adapter.RefrenceImagesAdapter;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Constants;
 import com.obvalin.appdata.Constants.TaskStatus;
@@ -69,7 +70,7 @@ import com.obvalin.model.TaskHistory;
 import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.services.DownloadService;
-import com.obvalin.structure.BaseActivity;
+import com.obvalin.structure.CustomFieldActivity;
 import com.obvalin.utility.DocumentUtils;
 import com.obvalin.utility.Log;
 import com.obvalin.utility.PicassoUtils;
@@ -91,7 +92,7 @@ import java.util.UUID;
  * AppNotification as JSON under its class name is shown once the page is up). Changes go to the
  * backend, or stay in the local store while caching is required.
  */
-public class TaskDetailsActivity extends BaseActivity implements CustomViewListener, View.OnClickListener {
+public class TaskDetailsActivity extends CustomFieldActivity implements CustomViewListener, View.OnClickListener {
 
     public static final String EXTRA_JOB_ID = "job_id";
     /** Request of the barcode field: scans and typed codes go to it. */
@@ -424,11 +425,8 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
      */
     void refreshTaskDetails() {
         if (task == null) return;
-        jobId = task.getJob_id();
         getAppManager().setCurrentTask(task);
         refreshTaskViews();
-        if (getTaskConfig().isSequentialTask()) taskEditable = isTaskEditable(task, taskList);
-        updateActionState();
         runOnUiThread(new VisibilityRunnable(this));
         new BottomSheetCollapseTimer(this, 800, 400).start();
     }
@@ -437,7 +435,8 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
      * Fills the views from the current task.
      */
     void refreshTaskViews() {
-        int index = indexOf(task.getJob_id());
+        jobId = task.getJob_id();
+        int index = indexOf(jobId);
         if (index >= 0) taskList.set(index, task);
         else taskList.add(task);
         tvTitle.setText(task.getCustomer_username());
@@ -471,6 +470,7 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
         String image = task.getRef_images().isEmpty() ? null : task.getRef_images().get(0);
         imgTask.setVisibility(image != null ? View.VISIBLE : View.GONE);
         if (image != null) PicassoUtils.picasso(this).load(image).into(imgTask, new ImageLoadCallback(this, image));
+        ((RecyclerView) findViewById(R.id.rvRefImages)).setAdapter(new RefrenceImagesAdapter(this, task.getRef_images()));
 
         llFields.removeAllViews();
         for (CustomField customField : task.getFields().getCustom_field()) {
@@ -542,26 +542,30 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
     }
 
     /**
-     * Action buttons work while the task may be changed (for sequential tasks: taskEditable) and
-     * nothing else is under way.
+     * Action buttons work while the task may be changed and nothing else is under way (a locked
+     * sequential task offers its pickup when pressed).
      */
     private void updateActionState() {
-        boolean editable = getTaskConfig().isSequentialTask() ? taskEditable : task != null && task.isEditable();
-        boolean enabled = editable && !isBlocked();
+        boolean enabled = task != null && task.isEditable() && !isBlocked();
         btnAction.setEnabled(enabled);
         btnNegative.setEnabled(enabled);
     }
 
     /**
-     * A sequential task may be changed once every task before it in the list is finished.
+     * A sequential task may be changed once the loaded pickups it follows are finished.
      */
     boolean isTaskEditable(Task task, List<Task> tasks) {
-        if (!task.isEditable()) return false;
-        for (Task earlier : tasks) {
-            if (earlier.getJob_id().equals(task.getJob_id())) break;
-            if (!earlier.isCompleted()) return false;
+        return task.isEditable() && (task.getJob_type() == Constants.TaskType.PICK_UP || pendingPickup(tasks) == null);
+    }
+
+    /**
+     * @return the first loaded pickup that is not finished, or null
+     */
+    private static Task pendingPickup(List<Task> tasks) {
+        for (Task t : tasks) {
+            if (t.getJob_type() == Constants.TaskType.PICK_UP && !t.isCompleted()) return t;
         }
-        return true;
+        return null;
     }
 
     boolean isTaskLocked(Task task) {
@@ -584,15 +588,8 @@ public class TaskDetailsActivity extends BaseActivity implements CustomViewListe
         TaskStatus next = task.getNextPositiveStatus();
         if (next == null || isBlocked()) return;
         if (isTaskLocked(task)) {
-            Task earlier = taskList.get(0);
-            for (Task t : taskList) {
-                if (!t.isCompleted()) {
-                    earlier = t;
-                    break;
-                }
-            }
             new OptionsDialog.Builder(this).message(R.string.complete_earlier_task_text)
-                    .listener(new PickupTaskListener(this, earlier)).build().show();
+                    .listener(new PickupTaskListener(this, pendingPickup(taskList))).build().show();
             return;
         }
         intendedStatus = next.value;

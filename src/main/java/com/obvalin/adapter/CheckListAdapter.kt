@@ -8,20 +8,20 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.obvalin.R
-import com.obvalin.activities.TaskDetailsActivity
 import com.obvalin.appdata.AppManager
 import com.obvalin.appdata.Constants
 import com.obvalin.customview.CustomFieldSupport
 import com.obvalin.database.RealmOperations
 import com.obvalin.model.CustomField
 import com.obvalin.model.CustomFieldCheckListItem
+import com.obvalin.structure.CustomFieldActivity
 
 /**
  * The items of a Checklist custom field of a task, one check box each. Every tap sends the whole
  * list (JSON of [CustomFieldCheckListItem]) as the field's value, or keeps it in the local store
  * when caching is required.
  */
-class CheckListAdapter(private val activity: TaskDetailsActivity, private val customField: CustomField) :
+class CheckListAdapter(private val activity: CustomFieldActivity, private val customField: CustomField) :
         RecyclerView.Adapter<CheckListAdapter.ViewHolder>() {
 
     private val items: ArrayList<CustomFieldCheckListItem?> = parseItems()
@@ -85,7 +85,7 @@ class CheckListAdapter(private val activity: TaskDetailsActivity, private val cu
     /**
      * The host page: it holds the task and the field being changed.
      */
-    fun getTask(): TaskDetailsActivity = activity
+    fun getTask(): CustomFieldActivity = activity
 
     /**
      * Keeps the list on the field and the task in the local store, to be sent later.

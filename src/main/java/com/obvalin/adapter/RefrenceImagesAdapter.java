@@ -43,6 +43,7 @@ public class RefrenceImagesAdapter extends RecyclerView.Adapter<RefrenceImagesAd
         // themed context.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.notification_media_cancel_action, parent, false);
+        view.getLayoutParams().width = view.getLayoutParams().height = SQUARE_EDGE;
         return new RefrenceImagesAdapter.ViewHolder(view);
     }
 

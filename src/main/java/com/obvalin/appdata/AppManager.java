@@ -22,6 +22,7 @@ import com.obvalin.listener.AWSUploadListener;
 import com.obvalin.location.LocationUpdateService;
 import com.obvalin.model.FleetInfo;
 import com.obvalin.model.Task;
+import com.obvalin.services.GeanieView;
 import com.obvalin.utility.Log;
 import com.obvalin.utility.NetworkUtils;
 import com.obvalin.utility.Prefs;
@@ -88,6 +89,7 @@ public class AppManager {
                 @Override
                 public void onActivityResumed(Activity activity) {
                     onActivityShown(activity);
+                    activity.stopService(new Intent(activity, GeanieView.class));
                 }
 
                 @Override
@@ -97,6 +99,9 @@ public class AppManager {
 
                 @Override
                 public void onActivityStopped(Activity activity) {
+                    // No screen of the app is shown any more: the floating widget leads back to it.
+                    if (appStatus == Constants.AppStatus.IN_BACKGROUND)
+                        activity.startService(new Intent(activity, GeanieView.class));
                 }
 
                 @Override

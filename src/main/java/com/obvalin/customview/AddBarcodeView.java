@@ -165,7 +165,8 @@ public class AddBarcodeView {
 
     public static void setSubmitting(AddBarcodeView view, boolean submitting) {
         view.submitting = submitting;
-        view.refresh();
+        // Drawn once the caller (an add resolver) has also marked the item.
+        view.view.post(view::refresh);
     }
 
     /**

@@ -137,7 +137,8 @@ public class AddNotesView {
 
     public static void setSubmitting(AddNotesView view, boolean submitting) {
         view.submitting = submitting;
-        view.refresh();
+        // Drawn once the caller (an add resolver) has also marked the item.
+        view.view.post(view::refresh);
     }
 
     public static TaskDetailsActivity getListener(AddNotesView view) {

@@ -210,7 +210,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         audioPlayer.stop();
         playButton.setImageResource(android.R.drawable.ic_media_play);
         playButton.setTag(android.R.drawable.ic_media_play);
-        playButton.setVisibility(View.VISIBLE);
+        playButton.setVisibility(recording || (!hasRecording && savedAudio.isEmpty()) ? View.GONE : View.VISIBLE);
         progressBar.setVisibility(View.GONE);
         if (reset) {
             seekBar.setProgress(0);

@@ -24,7 +24,7 @@ import com.obvalin.utility.placeapi.PlaceSearchActivity
 class TableField(private val activity: SubTaskActivity) {
 
     /**
-     * @param locationMap the last place picked for this row ({add, lat, lng}), or null
+     * @param locationMap the last place picked ({add, lat, lng}); the picked cell already holds it
      */
     fun render(body: Body, head: Head, isEditTask: Boolean, locationMap: LinkedTreeMap<String, String>?): View {
         val view = LayoutInflater.from(activity).inflate(R.layout.item_table_field, null)
@@ -36,7 +36,7 @@ class TableField(private val activity: SubTaskActivity) {
         val isLocation = "location".equals(head.type, true)
 
         if (isLocation) {
-            tvValue.text = getAddress(body, locationMap)
+            tvValue.text = getAddress(body)
             tvValue.visibility = View.VISIBLE
             etValue.visibility = View.GONE
             if (editable) {
@@ -73,9 +73,9 @@ class TableField(private val activity: SubTaskActivity) {
     }
 
     /**
-     * The address of a location cell: its loc, else the "add" of its value, else the row's last pick.
+     * The address of a location cell: its loc, else the "add" of its value, else its plain value.
      */
-    private fun getAddress(body: Body, locationMap: LinkedTreeMap<String, String>?): String {
+    private fun getAddress(body: Body): String {
         if (!body.loc.isNullOrEmpty()) return body.loc
         try {
             val value = Gson().fromJson(body.getVal(""), LinkedTreeMap::class.java)
@@ -84,6 +84,6 @@ class TableField(private val activity: SubTaskActivity) {
         } catch (e: Exception) {
             // Not a location value: the plain text is shown below.
         }
-        return locationMap?.get("add") ?: body.getVal("")
+        return body.getVal("")
     }
 }

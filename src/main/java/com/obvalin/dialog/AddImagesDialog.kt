@@ -66,7 +66,7 @@ class AddImagesDialog {
             // !!.
             inflateIndicators(currentItem)
             val pager = mDialog!!.findViewById<ViewPager>(R.id.vpImages);
-            pager.adapter = ViewAddedImagesAdapter(activity!!, imagesList, captionList);
+            pager.adapter = ViewAddedImagesAdapter(activity!!, imagesList, captionList, ::setHeaderVisibility);
             // The start page comes from Builder.position and is not range-checked here.
             pager.currentItem = currentItem;
             pager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {

@@ -20,7 +20,6 @@ import com.obvalin.R
 import com.obvalin.appdata.AppManager
 import com.obvalin.appdata.Dependencies
 import com.obvalin.location.LocationUtils
-import com.obvalin.model.subtask.Location
 import com.obvalin.retrofit2.CommonParams
 import com.obvalin.retrofit2.RestClient
 import com.obvalin.retrofit2.ResponseResolver
@@ -348,9 +347,10 @@ class PlaceSearchActivity : BaseActivity(), PlaceSearchAdapter.OnItemListener, T
                 address = prediction.name + ", " + address
             }
         }
-        // The caller reads the result under the Location class name and the "address" key.
-        bundle.putParcelable(Location::class.java.name, prediction.location)
-        bundle.putString("address", address)
+        // The caller (result 520) reads the row it passed, the LatLng and the address.
+        bundle.putInt("position", intent.getIntExtra("position", 0))
+        bundle.putParcelable("selected_latlng", prediction.latLng)
+        bundle.putString("selected_address", address)
         val intent = Intent()
         intent.putExtras(bundle)
         setResult(Activity.RESULT_OK, intent)

@@ -2,7 +2,6 @@ package com.obvalin.utility.placeapi.model;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
-import com.obvalin.model.subtask.Location;
 
 /**
  * A place matching a search: {"place_id":"p1", "name":"City Mall", "address":"5 Park Rd",
@@ -40,12 +39,5 @@ public class Predictions {
     public void setLatLng(LatLng latLng) {
         lat = latLng == null ? null : latLng.latitude;
         lng = latLng == null ? null : latLng.longitude;
-    }
-
-    /**
-     * @return the coordinates as a picked location, or null when not known
-     */
-    public Location getLocation() {
-        return lat == null || lng == null ? null : new Location(lat, lng);
     }
 }
