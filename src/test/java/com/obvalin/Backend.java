@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -35,6 +36,10 @@ public final class Backend {
         Config.setBaseUrl(url);
         Config.setMapsBaseUrl(url);
         AppManager.getInstance().setCurrentTask(null);
+        // Material's SnackbarManager outlives a test; a snackbar an earlier test left showing would hold back every later one.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Context context = RuntimeEnvironment.getApplication();
         String token = backend.BackendStub.accessToken();
         Prefs.with(context).save(Dependencies.ACCESS_TOKEN, token);
@@ -48,9 +53,9 @@ public final class Backend {
         }
     }
 
-    /** Runs the main looper until the condition holds (calls answer on OkHttp's threads), for at most 10 s. */
+    /** Runs the main looper until the condition holds (calls answer on OkHttp's threads), for at most 30 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.util.Consumer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -33,30 +32,19 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import com.google.zxing.integration.android.IntentResult;
 import com.obvalin.R;
 import com.obvalin.adapter.AddedImagesAdapter;
-import com.obvalin.adapter.CheckListAdapter;
 import com.obvalin.adapter.RefrenceImagesAdapter;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Constants;
 import com.obvalin.appdata.Constants.TaskStatus;
-import com.obvalin.appdata.Dependencies;
 import com.obvalin.appdata.Restring;
 import com.obvalin.customview.AddBarcodeView;
 import com.obvalin.customview.AddNotesView;
-import com.obvalin.customview.CustomFieldAudioView;
-import com.obvalin.customview.CustomFieldCalendarView;
-import com.obvalin.customview.CustomFieldCheckBox;
-import com.obvalin.customview.CustomFieldConditionalView;
 import com.obvalin.customview.CustomFieldDocumentView;
-import com.obvalin.customview.CustomFieldImageView;
-import com.obvalin.customview.CustomFieldSupport;
-import com.obvalin.customview.CustomFieldTextView;
-import com.obvalin.customview.CustomFieldVerifyBarcodeView;
 import com.obvalin.database.RealmOperations;
 import com.obvalin.dialog.ConfirmationDialog;
 import com.obvalin.dialog.NotificationDialog;
 import com.obvalin.dialog.OptionsDialog;
 import com.obvalin.dialog.OtpDialog;
-import com.obvalin.listener.CustomViewListener;
 import com.obvalin.listener.OtpListener;
 import com.obvalin.location.LocationUtils;
 import com.obvalin.mapfiles.MapStateListener;
@@ -71,7 +59,6 @@ import com.obvalin.retrofit2.CommonParams;
 import com.obvalin.retrofit2.RestClient;
 import com.obvalin.services.DownloadService;
 import com.obvalin.structure.CustomFieldActivity;
-import com.obvalin.utility.DocumentUtils;
 import com.obvalin.utility.Log;
 import com.obvalin.utility.PicassoUtils;
 import com.obvalin.utility.Transition;
@@ -81,7 +68,6 @@ import com.obvalin.utility.apis.GAPIDirections;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
@@ -92,12 +78,12 @@ import java.util.UUID;
  * AppNotification as JSON under its class name is shown once the page is up). Changes go to the
  * backend, or stay in the local store while caching is required.
  */
-public class TaskDetailsActivity extends CustomFieldActivity implements CustomViewListener, View.OnClickListener {
+public class TaskDetailsActivity extends CustomFieldActivity implements View.OnClickListener {
 
     public static final String EXTRA_JOB_ID = "job_id";
     /** Request of the barcode field: scans and typed codes go to it. */
     static final int REQUEST_BARCODE = 525;
-    private static final int REQUEST_IMAGE = 530, REQUEST_SIGNATURE = 531, REQUEST_TABLE = 535,
+    private static final int REQUEST_IMAGE = 530, REQUEST_SIGNATURE = 531,
             REQUEST_JOB_FILE = 536, REQUEST_LOCATION = 537;
     private static final int MAX_NEXT_TASK_TRIES = 2;
 
@@ -139,7 +125,6 @@ public class TaskDetailsActivity extends CustomFieldActivity implements CustomVi
     private String signatureUrl, signatureFile, attachmentFile, attachmentJobId;
     /** Uploads under way, by their unique id. */
     private final Set<String> pendingUploads = new HashSet<>();
-    private CustomField customFieldPosition;
     private JobEarningsReport earningsReport;
     /** A task whose status change is kept on the device until it can be sent. */
     private Task offlineTask;
@@ -286,12 +271,6 @@ public class TaskDetailsActivity extends CustomFieldActivity implements CustomVi
         performBackAction(taskChanged || isJobUpdated);
     }
 
-    private CommonParams.Builder params(String forJobId) {
-        return new CommonParams.Builder()
-                .add("access_token", Dependencies.getAccessToken(this))
-                .add("job_id", forJobId);
-    }
-
     /**
      * @return the agent's last known place, or null when none is known yet
      */
@@ -325,13 +304,6 @@ public class TaskDetailsActivity extends CustomFieldActivity implements CustomVi
 
     List<Task> getTasks() {
         return taskList;
-    }
-
-    /**
-     * The field an image, document, checklist or table action applies to.
-     */
-    public CustomField getCurrentTaskCustomField() {
-        return customFieldPosition;
     }
 
     String getTag() {
@@ -488,57 +460,6 @@ public class TaskDetailsActivity extends CustomFieldActivity implements CustomVi
             if (taskList.get(i).getJob_id().equals(id)) return i;
         }
         return -1;
-    }
-
-    /**
-     * The view of a custom field, by its data type.
-     */
-    private View createFieldView(CustomField customField) {
-        String type = Utils.assign(customField.getData_type()).toLowerCase(Locale.ENGLISH);
-        switch (type) {
-            case "checkbox":
-                return new CustomFieldCheckBox(this).render(customField);
-            case "conditional":
-                return new CustomFieldConditionalView(this).render(customField);
-            case "image":
-                return new CustomFieldImageView(this).render(customField);
-            case "document":
-                return new CustomFieldDocumentView(this).render(customField);
-            case "audio":
-                return new CustomFieldAudioView(this).render(customField);
-            case "barcode":
-                return new CustomFieldVerifyBarcodeView(this).render(customField);
-            case "checklist":
-            case "table":
-                LinearLayout layout = new LinearLayout(this);
-                layout.setOrientation(LinearLayout.VERTICAL);
-                int padding = Utils.dpToPx(this, 8);
-                layout.setPadding(padding, padding, padding, padding);
-                layout.setTag(customField.getLabel());
-                TextView tvLabel = new TextView(this);
-                CustomFieldSupport.setLabel(tvLabel, customField);
-                layout.addView(tvLabel);
-                if (type.equals("table")) {
-                    // The table screen saves the table itself and returns the field.
-                    layout.setOnClickListener(v -> {
-                        setCustomFieldPosition(customField);
-                        Bundle bundle = new Bundle();
-                        bundle.putParcelable(CustomField.class.getName(), customField);
-                        bundle.putParcelable(Task.class.getName(), task);
-                        bundle.putBoolean("is_edit_task", false);
-                        Transition.INSTANCE.transitForResult(this, SubTaskActivity.class, REQUEST_TABLE, bundle);
-                    });
-                } else {
-                    RecyclerView rvItems = new RecyclerView(this);
-                    rvItems.setLayoutManager(new LinearLayoutManager(this));
-                    rvItems.setAdapter(new CheckListAdapter(this, customField));
-                    layout.addView(rvItems);
-                }
-                return layout;
-            default:
-                if (type.startsWith("date")) return new CustomFieldCalendarView(this).render(customField);
-                return new CustomFieldTextView(this).render(customField);
-        }
     }
 
     /**
@@ -913,22 +834,11 @@ public class TaskDetailsActivity extends CustomFieldActivity implements CustomVi
             return;
         }
         if (resultCode != RESULT_OK || data == null) return;
-        Object view = customFieldPosition == null || customFieldPosition.getListener() == null ? null : customFieldPosition.getListener().getView();
         switch (requestCode) {
-            case CustomFieldImageView.REQUEST_CODE_IMAGE:
-                if (view instanceof CustomFieldImageView) ((CustomFieldImageView) view).onImageResult(data);
-                break;
             case CustomFieldDocumentView.REQUEST_CODE_DOCUMENT:
+                Object view = getCurrentFieldView();
                 customFieldDocumentView = view instanceof CustomFieldDocumentView ? (CustomFieldDocumentView) view : null;
                 new DocumentPickTask(this, data).execute(data.getData());
-                break;
-            case REQUEST_TABLE:
-                CustomField table = data.getParcelableExtra(CustomField.class.getName());
-                List<CustomField> fields = task.getFields().getCustom_field();
-                for (int i = 0; table != null && i < fields.size(); i++) {
-                    if (fields.get(i).getLabel().equals(table.getLabel())) fields.set(i, table);
-                }
-                refreshTaskViews();
                 break;
             case REQUEST_IMAGE:
                 withPickedPath(data, this::addImage);
@@ -940,16 +850,6 @@ public class TaskDetailsActivity extends CustomFieldActivity implements CustomVi
                 withPickedPath(data, this::uploadAttachment);
                 break;
         }
-    }
-
-    /**
-     * Reads the picked file's path off the main thread, then hands it on.
-     */
-    private void withPickedPath(Intent data, Consumer<String> then) {
-        new Thread(() -> {
-            String path = DocumentUtils.getFilePath(this, data.getData());
-            runOnUiThread(() -> then.accept(path));
-        }).start();
     }
 
     /**
@@ -1101,31 +1001,8 @@ public class TaskDetailsActivity extends CustomFieldActivity implements CustomVi
     /* ---------- custom field host ---------- */
 
     @Override
-    public void setCustomFieldPosition(CustomField customField) {
-        customFieldPosition = customField;
-    }
-
-    @Override
-    public void deleteCustomFieldDocument(int position) {
-        if (customFieldPosition != null && customFieldPosition.getListener() instanceof CustomFieldDocumentView) {
-            ((CustomFieldDocumentView) customFieldPosition.getListener()).deleteDocument(position);
-        }
-    }
-
-    @Override
-    public void deleteCustomFieldImage(int position) {
-        if (customFieldPosition != null && customFieldPosition.getListener() instanceof CustomFieldImageView) {
-            ((CustomFieldImageView) customFieldPosition.getListener()).deleteImage(position);
-        }
-    }
-
-    @Override
-    public void stopPlayer() {
-        for (CustomField customField : task.getFields().getCustom_field()) {
-            if (customField.getListener() instanceof CustomFieldAudioView) {
-                ((CustomFieldAudioView) customField.getListener()).stopAudioPlayer(false);
-            }
-        }
+    protected void onTableReturned(CustomField table) {
+        refreshTaskViews();
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -39,16 +38,11 @@ import java.util.Locale;
  * first) with a seek bar; delete asks first. When caching is required the audio is kept in the
  * local store instead. The static accessors serve this view's listeners and resolvers.
  */
-public class CustomFieldAudioView implements CustomField.Listener {
+public class CustomFieldAudioView extends CustomFieldSupport {
 
     public static final int REQUEST_CODE_RECORD_AUDIO = 534;
     private static final String LOG_TAG = CustomFieldAudioView.class.getSimpleName();
 
-    private final Activity activity;
-    private final CustomViewListener customFieldListener;
-    private final boolean showRequired;
-    private final View view;
-    private final TextView tvLabel;
     private final RecordButton btnRecord;
     private final ImageView playButton;
     private final ProgressBar progressBar;
@@ -56,7 +50,6 @@ public class CustomFieldAudioView implements CustomField.Listener {
     private final TextView tvTime;
     private final View deleteButton;
     private final View saveButton;
-    private final View requiredView;
     private final AudioPlayer audioPlayer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable progressRunnable = new Runnable() {
@@ -68,8 +61,6 @@ public class CustomFieldAudioView implements CustomField.Listener {
             handler.postDelayed(this, 200);
         }
     };
-    private CustomField customField;
-    private Task task;
     private String audioFilePath;
     private String savedAudio = "";
     private boolean editable;
@@ -113,20 +104,15 @@ public class CustomFieldAudioView implements CustomField.Listener {
      */
     @SuppressLint("ClickableViewAccessibility")
     public CustomFieldAudioView(Context context) {
-        activity = (Activity) context;
-        customFieldListener = (CustomViewListener) context;
-        showRequired = CustomFieldSupport.isEditTask(context);
+        super(context, R.layout.layout_custom_field_audio);
         audioPlayer = new AudioPlayer(activity);
-        view = LayoutInflater.from(activity).inflate(R.layout.layout_custom_field_audio, null);
-        tvLabel = view.findViewById(R.id.tvFieldLabel);
-        btnRecord = view.findViewById(R.id.btnAudioRecord);
-        playButton = view.findViewById(R.id.imgAudioPlay);
-        progressBar = view.findViewById(R.id.pbAudio);
-        seekBar = view.findViewById(R.id.sbAudio);
-        tvTime = view.findViewById(R.id.tvAudioTime);
-        deleteButton = view.findViewById(R.id.imgAudioDelete);
-        saveButton = view.findViewById(R.id.btnAudioSave);
-        requiredView = view.findViewById(R.id.tvFieldRequired);
+        btnRecord = fieldView.findViewById(R.id.btnAudioRecord);
+        playButton = fieldView.findViewById(R.id.imgAudioPlay);
+        progressBar = fieldView.findViewById(R.id.pbAudio);
+        seekBar = fieldView.findViewById(R.id.sbAudio);
+        tvTime = fieldView.findViewById(R.id.tvAudioTime);
+        deleteButton = fieldView.findViewById(R.id.imgAudioDelete);
+        saveButton = fieldView.findViewById(R.id.btnAudioSave);
         btnRecord.setOnRecordListener(new CustomFieldAudioViewRecordListener(this));
         // Recording needs the microphone: the first press asks for it instead of recording.
         btnRecord.setOnTouchListener((v, event) -> event.getAction() == MotionEvent.ACTION_DOWN
@@ -145,18 +131,14 @@ public class CustomFieldAudioView implements CustomField.Listener {
 
     @Override
     public View render(CustomField customField) {
-        this.customField = customField;
-        customField.setListener(this);
-        task = customFieldListener.getCurrentTask();
-        view.setTag(customField.getLabel());
-        CustomFieldSupport.setLabel(tvLabel, customField);
-        savedAudio = parseAudio(CustomFieldSupport.getValue(customField));
+        bind(customField);
+        savedAudio = parseAudio(getValue(customField));
         audioFilePath = new File(activity.getCacheDir(), "audio_" + task.getJob_id() + "_"
                 + customField.getLabel().replaceAll("[^A-Za-z0-9_-]", "_") + ".m4a").getAbsolutePath();
         btnRecord.setOutputFile(audioFilePath);
-        editable = task.isEditable(customField, showRequired);
+        editable = task.isEditable(customField, jobFields);
         updateUi();
-        return view;
+        return fieldView;
     }
 
     /**
@@ -187,7 +169,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         saveButton.setVisibility(hasRecording && editable ? View.VISIBLE : View.GONE);
         progressBar.setVisibility(View.GONE);
         tvTime.setText("");
-        requiredView.setVisibility(task.isShowRequired(customField, showRequired) ? View.VISIBLE : View.GONE);
+        showRequired();
     }
 
     private void onPlayClicked() {
@@ -197,7 +179,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         }
         String source = hasRecording ? audioFilePath : savedAudio;
         if (Utils.isEmpty(source)) return;
-        customFieldListener.setCustomFieldPosition(customField);
+        taskListener.setCustomFieldPosition(customField);
         audioPlayer.play(source, seekBar.getProgress(), new CustomFieldAudioViewAudioListener(this),
                 mediaPlayer -> activity.runOnUiThread(() -> stopAudioPlayer(true)));
     }
@@ -222,7 +204,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
      * Uploads the recording at path to storage; the url then goes to the backend.
      */
     private void uploadAudio(String path) {
-        customFieldListener.setCustomFieldPosition(customField);
+        taskListener.setCustomFieldPosition(customField);
         stopAudioPlayer(true);
         saveButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
@@ -236,23 +218,8 @@ public class CustomFieldAudioView implements CustomField.Listener {
     }
 
     @Override
-    public View getItemView() {
-        return view;
-    }
-
-    @Override
     public Constants.ActionEvent getStatus() {
         return audioEvent == null ? Constants.ActionEvent.NONE : audioEvent.getEvent();
-    }
-
-    @Override
-    public void reflect(CustomField customField) {
-        this.customField = customField;
-    }
-
-    @Override
-    public Object getView() {
-        return this;
     }
 
     /* ---------- accessors for the listeners and resolvers ---------- */
@@ -284,7 +251,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
      * @return the show-required flag
      */
     public static boolean getCustomFieldData(CustomFieldAudioView view) {
-        return view.showRequired;
+        return view.jobFields;
     }
 
     public static Task getTask(CustomFieldAudioView view) {
@@ -296,7 +263,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
     }
 
     public static CustomViewListener getCustomFieldListener(CustomFieldAudioView view) {
-        return view.customFieldListener;
+        return view.taskListener;
     }
 
     public static String getAudioFilePath(CustomFieldAudioView view) {
@@ -405,7 +372,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
         }
         String fleetData = view.savedAudio;
         setSavedAudio(view, "");
-        CustomFieldSupport.save(view.activity, view.task, view.customField, "",
+        save(view.activity, view.task, view.customField, "",
                 new CustomFieldAudioViewDeleteResolver(view, view.activity, true, true, fleetData));
     }
 
@@ -413,7 +380,7 @@ public class CustomFieldAudioView implements CustomField.Listener {
      * The file is stored: its url is sent as the field's value.
      */
     public static void handleUploadedAudio(CustomFieldAudioView view, String url) {
-        CustomFieldSupport.save(view.activity, view.task, view.customField, url,
+        save(view.activity, view.task, view.customField, url,
                 new CustomFieldAudioViewUploadResolver(view, view.activity, false, true, url));
     }
 

@@ -1,14 +1,19 @@
 package com.obvalin.customview;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Color;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
+import com.obvalin.R;
 import com.obvalin.activities.EditTaskActivity;
 import com.obvalin.appdata.Dependencies;
+import com.obvalin.listener.CustomViewListener;
 import com.obvalin.location.LocationUtils;
 import com.obvalin.model.CustomField;
 import com.obvalin.model.Task;
@@ -18,12 +23,88 @@ import com.obvalin.retrofit2.ResponseResolver;
 import com.obvalin.retrofit2.RestClient;
 
 /**
- * What the task custom field views share: the label, the show-required flag and the request that
- * saves a field's value.
+ * What the task custom field views share: the host, the label, the show-required flag and marker,
+ * and the request that saves a field's value.
  */
-public final class CustomFieldSupport {
+public abstract class CustomFieldSupport implements CustomField.Listener {
 
-    private CustomFieldSupport() {
+    protected final Activity activity;
+    protected final CustomViewListener taskListener;
+    protected final boolean jobFields;
+    protected final View fieldView;
+    protected final View requiredView;
+    private final TextView tvLabel;
+    protected CustomField customField;
+    protected Task task;
+
+    /**
+     * @param context the host activity, a {@link CustomViewListener}
+     * @param layout  the field's layout, with a label and a required marker
+     */
+    protected CustomFieldSupport(Context context, int layout) {
+        activity = (Activity) context;
+        taskListener = (CustomViewListener) context;
+        jobFields = isEditTask(context);
+        fieldView = LayoutInflater.from(context).inflate(layout, null);
+        tvLabel = fieldView.findViewById(R.id.tvFieldLabel);
+        requiredView = fieldView.findViewById(R.id.tvFieldRequired);
+    }
+
+    /**
+     * Shows customField in this view, for the host's current task.
+     */
+    protected void bind(CustomField customField) {
+        this.customField = customField;
+        customField.setListener(this);
+        task = taskListener.getCurrentTask();
+        fieldView.setTag(customField.getLabel());
+        setLabel(tvLabel, customField);
+    }
+
+    /**
+     * Shows the required marker while the task still asks for this field.
+     */
+    public void showRequired() {
+        requiredView.setVisibility(task.isShowRequired(customField, jobFields) ? View.VISIBLE : View.GONE);
+    }
+
+    public Activity getActivity() {
+        return activity;
+    }
+
+    public CustomViewListener getTaskListener() {
+        return taskListener;
+    }
+
+    public CustomField getCustomField() {
+        return customField;
+    }
+
+    public Task getTask() {
+        return task;
+    }
+
+    public boolean getJobFields() {
+        return jobFields;
+    }
+
+    public View getRequiredView() {
+        return requiredView;
+    }
+
+    @Override
+    public View getItemView() {
+        return fieldView;
+    }
+
+    @Override
+    public void reflect(CustomField customField) {
+        this.customField = customField;
+    }
+
+    @Override
+    public Object getView() {
+        return this;
     }
 
     /**

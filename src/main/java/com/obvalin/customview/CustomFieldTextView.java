@@ -1,21 +1,16 @@
 package com.obvalin.customview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.InputType;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.obvalin.R;
 import com.obvalin.appdata.AppManager;
 import com.obvalin.appdata.Constants;
 import com.obvalin.database.RealmOperations;
-import com.obvalin.listener.CustomViewListener;
 import com.obvalin.model.CustomField;
-import com.obvalin.model.Task;
 import com.obvalin.utility.Utils;
 
 /**
@@ -23,35 +18,22 @@ import com.obvalin.utility.Utils;
  * saved with the Save button or the keyboard's done key, to the backend or, when caching is
  * required, to the local store.
  */
-public class CustomFieldTextView implements CustomField.Listener {
+public class CustomFieldTextView extends CustomFieldSupport {
 
-    private final Activity activity;
-    private final CustomViewListener taskListener;
-    private final boolean jobFields;
-    private final View view;
-    private final TextView tvLabel;
     private final EditText etText;
     private final View btnSave;
     private final View progressView;
-    private final View requiredView;
-    private CustomField customField;
-    private Task task;
     private String text = "";
     private Constants.ActionEvent event = Constants.ActionEvent.NONE;
 
     /**
-     * @param context the host activity, a {@link CustomViewListener}
+     * @param context the host activity, a {@link com.obvalin.listener.CustomViewListener}
      */
     public CustomFieldTextView(Context context) {
-        activity = (Activity) context;
-        taskListener = (CustomViewListener) context;
-        jobFields = CustomFieldSupport.isEditTask(context);
-        view = LayoutInflater.from(activity).inflate(R.layout.layout_custom_field_text, null);
-        tvLabel = view.findViewById(R.id.tvFieldLabel);
-        etText = view.findViewById(R.id.etFieldText);
-        btnSave = view.findViewById(R.id.btnFieldSave);
-        progressView = view.findViewById(R.id.pbField);
-        requiredView = view.findViewById(R.id.tvFieldRequired);
+        super(context, R.layout.layout_custom_field_text);
+        etText = fieldView.findViewById(R.id.etFieldText);
+        btnSave = fieldView.findViewById(R.id.btnFieldSave);
+        progressView = fieldView.findViewById(R.id.pbField);
         btnSave.setOnClickListener(v -> save());
         etText.setOnEditorActionListener((v, actionId, keyEvent) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) save();
@@ -61,20 +43,16 @@ public class CustomFieldTextView implements CustomField.Listener {
 
     @Override
     public View render(CustomField customField) {
-        this.customField = customField;
-        customField.setListener(this);
-        task = taskListener.getCurrentTask();
-        view.setTag(customField.getLabel());
-        CustomFieldSupport.setLabel(tvLabel, customField);
-        text = CustomFieldSupport.getValue(customField);
+        bind(customField);
+        text = getValue(customField);
         etText.setText(text);
         etText.setInputType(getInputType(customField.getData_type()));
         etText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         boolean editable = task.isEditable(customField, jobFields);
         etText.setEnabled(editable);
         btnSave.setVisibility(editable ? View.VISIBLE : View.GONE);
-        requiredView.setVisibility(task.isShowRequired(customField, jobFields) ? View.VISIBLE : View.GONE);
-        return view;
+        showRequired();
+        return fieldView;
     }
 
     private static int getInputType(String dataType) {
@@ -99,7 +77,7 @@ public class CustomFieldTextView implements CustomField.Listener {
             return;
         }
         setLoading(true);
-        CustomFieldSupport.save(activity, task, customField, data, new TextSaveResolver(this, activity, false, true, data));
+        save(activity, task, customField, data, new TextSaveResolver(this, activity, false, true, data));
     }
 
     /**
@@ -112,37 +90,13 @@ public class CustomFieldTextView implements CustomField.Listener {
         customField.setNeedsUpdate(true);
         customField.setNeedsSync(true);
         RealmOperations.updateRealmDatabase(activity, task);
-        requiredView.setVisibility(task.isShowRequired(customField, jobFields) ? View.VISIBLE : View.GONE);
+        showRequired();
     }
 
     public void setLoading(boolean loading) {
         progressView.setVisibility(loading ? View.VISIBLE : View.GONE);
         btnSave.setVisibility(loading ? View.GONE : View.VISIBLE);
         etText.setEnabled(!loading);
-    }
-
-    public Activity getActivity() {
-        return activity;
-    }
-
-    public CustomViewListener getTaskListener() {
-        return taskListener;
-    }
-
-    public CustomField getCustomField() {
-        return customField;
-    }
-
-    public Task getTask() {
-        return task;
-    }
-
-    public boolean getJobFields() {
-        return jobFields;
-    }
-
-    public View getRequiredView() {
-        return requiredView;
     }
 
     public Constants.ActionEvent getEvent() {
@@ -165,22 +119,7 @@ public class CustomFieldTextView implements CustomField.Listener {
     }
 
     @Override
-    public View getItemView() {
-        return view;
-    }
-
-    @Override
     public Constants.ActionEvent getStatus() {
         return event;
-    }
-
-    @Override
-    public void reflect(CustomField customField) {
-        this.customField = customField;
-    }
-
-    @Override
-    public Object getView() {
-        return this;
     }
 }

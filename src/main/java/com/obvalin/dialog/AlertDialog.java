@@ -8,32 +8,10 @@ import androidx.annotation.StringRes;
 import com.obvalin.R;
 
 /**
- * Tells the user something, with one button. Pressing it reports the request code and data to
+ * Tells the user something, with one button. Pressing it reports request code 0 and no data to
  * the listener.
  */
 public class AlertDialog {
-
-    private final Activity activity;
-    private final android.app.AlertDialog dialog;
-
-    private AlertDialog(final Builder builder) {
-        activity = builder.activity;
-        dialog = new android.app.AlertDialog.Builder(activity)
-                .setMessage(builder.message)
-                .setCancelable(false)
-                .setPositiveButton(builder.button, (d, which) -> {
-                    if (builder.listener != null) builder.listener.performPostAlertAction(builder.requestCode, builder.data);
-                })
-                .create();
-    }
-
-    public void show() {
-        if (!activity.isFinishing()) dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
-    }
 
     public interface Listener {
 
@@ -47,8 +25,6 @@ public class AlertDialog {
         @StringRes
         private int button = R.string.dialog_ok;
         private Listener listener;
-        private int requestCode;
-        private Bundle data;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -69,18 +45,10 @@ public class AlertDialog {
             return this;
         }
 
-        public Builder requestCode(int requestCode) {
-            this.requestCode = requestCode;
-            return this;
-        }
-
-        public Builder data(Bundle data) {
-            this.data = data;
-            return this;
-        }
-
-        public AlertDialog build() {
-            return new AlertDialog(this);
+        public OptionsDialog build() {
+            return new OptionsDialog(activity, message, button, 0, (d, which) -> {
+                if (listener != null) listener.performPostAlertAction(0, null);
+            });
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.obvalin.dialog;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.StringRes;
@@ -9,33 +10,29 @@ import com.obvalin.R;
 
 /**
  * Asks the user to choose between two options. The choice is reported to the listener with the
- * dialog's purpose and its backpack (never null).
+ * dialog's purpose and an empty backpack (never null).
  */
 public class OptionsDialog {
 
     private final Activity activity;
     private final android.app.AlertDialog dialog;
 
-    private OptionsDialog(final Builder builder) {
-        activity = builder.activity;
-        dialog = new android.app.AlertDialog.Builder(activity)
-                .setMessage(builder.message)
+    /**
+     * A message that can't be cancelled, with a negative button unless its text is 0.
+     */
+    OptionsDialog(Activity activity, String message, @StringRes int positiveButton, @StringRes int negativeButton,
+                  DialogInterface.OnClickListener onClick) {
+        this.activity = activity;
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(activity)
+                .setMessage(message)
                 .setCancelable(false)
-                .setPositiveButton(builder.positiveButton, (d, which) -> {
-                    if (builder.listener != null) builder.listener.performPositiveAction(builder.purpose, builder.backpack);
-                })
-                .setNegativeButton(builder.negativeButton, (d, which) -> {
-                    if (builder.listener != null) builder.listener.performNegativeAction(builder.purpose, builder.backpack);
-                })
-                .create();
+                .setPositiveButton(positiveButton, onClick);
+        if (negativeButton != 0) builder.setNegativeButton(negativeButton, onClick);
+        dialog = builder.create();
     }
 
     public void show() {
         if (!activity.isFinishing()) dialog.show();
-    }
-
-    public void dismiss() {
-        dialog.dismiss();
     }
 
     public interface Listener {
@@ -55,7 +52,6 @@ public class OptionsDialog {
         private int negativeButton = R.string.dialog_no;
         private Listener listener;
         private int purpose;
-        private Bundle backpack = new Bundle();
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -94,16 +90,12 @@ public class OptionsDialog {
             return this;
         }
 
-        /**
-         * Data handed back to the listener.
-         */
-        public Builder backpack(Bundle backpack) {
-            if (backpack != null) this.backpack = backpack;
-            return this;
-        }
-
         public OptionsDialog build() {
-            return new OptionsDialog(this);
+            return new OptionsDialog(activity, message, positiveButton, negativeButton, (d, which) -> {
+                if (listener == null) return;
+                if (which == DialogInterface.BUTTON_POSITIVE) listener.performPositiveAction(purpose, new Bundle());
+                else listener.performNegativeAction(purpose, new Bundle());
+            });
         }
     }
 }

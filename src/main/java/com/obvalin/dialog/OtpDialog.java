@@ -32,7 +32,7 @@ public class OtpDialog extends Dialog {
         root.setPadding(padding, padding, padding, padding);
 
         TextView tvTitle = new TextView(activity);
-        tvTitle.setText(builder.title != null ? builder.title : activity.getString(R.string.otp_title));
+        tvTitle.setText(R.string.otp_title);
         tvTitle.setTextSize(18);
         root.addView(tvTitle);
 
@@ -60,11 +60,11 @@ public class OtpDialog extends Dialog {
             }
             Bundle bundle = new Bundle();
             bundle.putString("message", otp);
-            if (builder.listener != null) builder.listener.performPositiveAction(builder.purpose, bundle);
+            if (builder.listener != null) builder.listener.performPositiveAction(0, bundle);
         });
         btnCancel.setOnClickListener(v -> {
             dismiss();
-            if (builder.listener != null) builder.listener.performNegativeAction(builder.purpose, new Bundle());
+            if (builder.listener != null) builder.listener.performNegativeAction(0, new Bundle());
         });
     }
 
@@ -75,39 +75,20 @@ public class OtpDialog extends Dialog {
         etOtp.setText("");
     }
 
-    public interface Listener {
-
-        /**
-         * @param bundle holds the entered OTP under "message"
-         */
-        void performPositiveAction(int purpose, Bundle bundle);
-
-        void performNegativeAction(int purpose, Bundle bundle);
+    public interface Listener extends OptionsDialog.Listener {
     }
 
     public static class Builder {
 
         private final Activity activity;
-        private String title;
         private Listener listener;
-        private int purpose;
 
         public Builder(Activity activity) {
             this.activity = activity;
         }
 
-        public Builder title(String title) {
-            this.title = title;
-            return this;
-        }
-
         public Builder listener(Listener listener) {
             this.listener = listener;
-            return this;
-        }
-
-        public Builder purpose(int purpose) {
-            this.purpose = purpose;
             return this;
         }
 

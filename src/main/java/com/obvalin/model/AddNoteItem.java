@@ -1,49 +1,15 @@
 package com.obvalin.model;
 
 /**
- * A note added to a task: its text, server id ("offline…" while kept on the device), whether it
- * is stored, and the information shown beside it (for example "Retry").
+ * A note added to a task.
  */
-public class AddNoteItem {
-
-    private String id;
-    private final String text;
-    private boolean uploaded;
-    private String information;
+public class AddNoteItem extends AddedEntry {
 
     public AddNoteItem(String text) {
-        this.text = text;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
+        super(text, "text_added");
     }
 
     public String getText() {
-        return text;
-    }
-
-    public boolean isUploaded() {
-        return uploaded;
-    }
-
-    public void setUploaded(boolean uploaded) {
-        this.uploaded = uploaded;
-    }
-
-    public String getInformation() {
-        return information;
-    }
-
-    public void setInformation(String information) {
-        this.information = information;
-    }
-
-    public TaskHistory toTaskHistory() {
-        return new TaskHistory(id, "text_added", text, null);
+        return value;
     }
 }

@@ -165,7 +165,7 @@ public class CustomFieldsTest {
         customField("102", "x").put("label", "voice_note");
         save.performClick();
         // The first try and three retries stored files 1000 to 1003.
-        waitFor(() -> server("voice_note").contains("/1004_"));
+        waitFor(() -> server("voice_note").contains("/1004_") && String.valueOf(field(5).getFleet_data()).contains("/1004_"));
         String url = field(5).getFleet_data();
         customField("102", "voice_note").put("label", "x");
         ShadowLog.clear();
