@@ -515,25 +515,12 @@ public final class BackendStub {
         for (int i = 0; i <= steps; i++) {
             path.add(new double[]{from[0] + (to[0] - from[0]) * i / steps, from[1] + (to[1] - from[1]) * i / steps});
         }
-        double meters = distance(from, to);
-        Map<String, Object> route = new LinkedHashMap<>();
-        route.put("points", encodePolyline(path));
-        route.put("distance", Math.round(meters));
-        route.put("time", Math.round(meters / (40 / 3.6)));
-        return ok("Directions", Map.of("paths", List.of(route)));
+        return ok("Directions", Map.of("paths", List.of(Map.of("points", encodePolyline(path)))));
     }
 
     private static double[] latLng(Object point) {
         Map<String, Object> m = asMap(point);
         return new double[]{Double.parseDouble(str(m.get("lat"))), Double.parseDouble(str(m.get("lng")))};
-    }
-
-    /** Great-circle distance in meters. */
-    static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]), dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     /** The encoded polyline algorithm: deltas of 1e-5 degrees, zig-zag signed, 5-bit chunks + 63. */

@@ -7,9 +7,6 @@ import android.app.Activity;
  */
 public final class AccessControl {
 
-    private AccessControl() {
-    }
-
     /**
      * @param isEditable the schedule's edit flag as sent by the server (null counts as false)
      * @return whether the agent may edit the schedule

@@ -6,9 +6,6 @@ package com.obvalin.appdata;
  */
 public final class Codes {
 
-    private Codes() {
-    }
-
     public enum StatusCode {
         NONE(0),
         INVALID_ACCESS_TOKEN(101),

@@ -13,9 +13,6 @@ public final class Config {
     private static String baseUrl = withSlash(System.getProperty("obvalin.base_url", DEFAULT_URL));
     private static String mapsBaseUrl = withSlash(System.getProperty("obvalin.maps_base_url", baseUrl));
 
-    private Config() {
-    }
-
     public static boolean isRelease() {
         return "release".equals(BuildConfig.BUILD_TYPE);
     }

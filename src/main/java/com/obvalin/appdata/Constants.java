@@ -12,9 +12,6 @@ import com.obvalin.R;
  */
 public final class Constants {
 
-    private Constants() {
-    }
-
     /**
      * State of an action on a custom field item (upload, update, delete).
      */

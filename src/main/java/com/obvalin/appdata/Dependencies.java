@@ -22,9 +22,6 @@ public final class Dependencies {
     public static final String ACCESS_TOKEN = "access_token";
     public static final String FLEET_INFO = "fleet_info";
 
-    private Dependencies() {
-    }
-
     /**
      * @return the stored access token, or "" when signed out
      */

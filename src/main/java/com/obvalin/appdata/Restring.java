@@ -9,9 +9,6 @@ import androidx.annotation.StringRes;
  */
 public final class Restring {
 
-    private Restring() {
-    }
-
     /**
      * @param context may be null; the application context kept by AppManager is used then
      * @return the string, or "" when no context is known (never null)

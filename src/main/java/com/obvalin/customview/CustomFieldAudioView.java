@@ -82,10 +82,6 @@ public class CustomFieldAudioView extends CustomFieldSupport {
             this.event = event;
         }
 
-        public String getAudio() {
-            return audio;
-        }
-
         public void setaudio(String audio) {
             this.audio = audio;
         }

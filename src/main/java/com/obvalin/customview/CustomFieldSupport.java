@@ -72,22 +72,6 @@ public abstract class CustomFieldSupport implements CustomField.Listener {
         return activity;
     }
 
-    public CustomViewListener getTaskListener() {
-        return taskListener;
-    }
-
-    public CustomField getCustomField() {
-        return customField;
-    }
-
-    public Task getTask() {
-        return task;
-    }
-
-    public boolean getJobFields() {
-        return jobFields;
-    }
-
     public View getRequiredView() {
         return requiredView;
     }

@@ -24,9 +24,6 @@ public final class RealmOperations {
 
     private static final Gson GSON = new Gson();
 
-    private RealmOperations() {
-    }
-
     /* ---------- tasks ---------- */
 
     /**

@@ -108,10 +108,6 @@ public class CustomField implements Parcelable {
         this.expiry_date = expiry_date;
     }
 
-    public String getUpdatedValue() {
-        return updated_value;
-    }
-
     public void setUpdatedValue(String updatedValue) {
         this.updated_value = updatedValue;
     }

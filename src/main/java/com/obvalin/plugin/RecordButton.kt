@@ -17,7 +17,7 @@ import java.io.File
  * (under a second; the file is deleted) or onCancel (touch cancelled or recorder failed; the file
  * is deleted). A new press is ignored until the recorder is reset shortly after the stop.
  */
-class RecordButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : AppCompatImageButton(context, attrs) {
+class RecordButton(context: Context, attrs: AttributeSet?) : AppCompatImageButton(context, attrs) {
 
     private val TAG = RecordButton::class.java.simpleName
 

@@ -25,9 +25,6 @@ public final class RestClient {
     private static JungleMapsApi jungleMapsApi;
     private static String mapsBaseUrl;
 
-    private RestClient() {
-    }
-
     public static synchronized ApiInterface getApiInterface(Context context) {
         String baseUrl = Config.getBaseUrl();
         if (apiInterface == null || !baseUrl.equals(apiBaseUrl)) {

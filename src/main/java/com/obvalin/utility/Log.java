@@ -5,9 +5,6 @@ package com.obvalin.utility;
  */
 public final class Log {
 
-    private Log() {
-    }
-
     public static void e(String tag, String message) {
         android.util.Log.e(String.valueOf(tag), String.valueOf(message));
     }

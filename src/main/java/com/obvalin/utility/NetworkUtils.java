@@ -9,9 +9,6 @@ import android.net.NetworkInfo;
  */
 public final class NetworkUtils {
 
-    private NetworkUtils() {
-    }
-
     public static boolean isDeviceOnline(Context context) {
         if (context == null) return false;
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

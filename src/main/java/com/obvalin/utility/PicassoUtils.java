@@ -20,9 +20,6 @@ import java.io.File;
  */
 public final class PicassoUtils {
 
-    private PicassoUtils() {
-    }
-
     /**
      * Loads a remote URL or a local file path into the view with rounded corners. An empty url
      * shows the placeholder.

@@ -7,9 +7,6 @@ public final class Toaster {
 
     private static final String TAG = "Toaster";
 
-    private Toaster() {
-    }
-
     public static void success(String url) {
         Log.i(TAG, "success: " + url);
     }

@@ -33,9 +33,6 @@ public final class Utils {
      */
     private static final String APP_FOLDER = "Express Agent";
 
-    private Utils() {
-    }
-
     /* ---------- snackbar ---------- */
 
     public static void snackBar(Activity activity, String message) {

@@ -10,9 +10,6 @@ import java.util.List;
  */
 public final class MapUtils {
 
-    private MapUtils() {
-    }
-
     /**
      * Decodes an encoded polyline (5 decimal places). Each coordinate is stored as the difference
      * to the previous one, zig-zag signed and written in 5-bit chunks offset by 63, lowest first,

@@ -16,8 +16,4 @@ public class Datum {
     public String getFleet_data() {
         return fleet_data;
     }
-
-    public void setFleet_data(String fleet_data) {
-        this.fleet_data = fleet_data;
-    }
 }

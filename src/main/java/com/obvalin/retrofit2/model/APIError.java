@@ -33,10 +33,6 @@ public class APIError<T> {
         return message;
     }
 
-    public T getBody() {
-        return body;
-    }
-
     /**
      * Maps the "data" of the response body onto the given class.
      *

@@ -16,21 +16,14 @@ public final class CameraUpdate {
         CameraPosition apply(CameraPosition current, float density);
     }
 
-    private final String description;
     private final Change change;
 
-    CameraUpdate(String description, Change change) {
-        this.description = description;
+    CameraUpdate(Change change) {
         this.change = change;
     }
 
     CameraPosition apply(CameraPosition current, float density) {
         return change.apply(current, density);
-    }
-
-    @Override
-    public String toString() {
-        return description;
     }
 
     /** Size of the whole world in pixels at this zoom. */

@@ -20,22 +20,22 @@ public final class CameraUpdateFactory {
      * south (down).
      */
     public static CameraUpdate scrollBy(final float xPixel, final float yPixel) {
-        return new CameraUpdate("scrollBy(" + xPixel + "," + yPixel + ")", (current, density) -> {
+        return new CameraUpdate((current, density) -> {
             double world = CameraUpdate.worldSize(current.zoom, density);
             double x = CameraUpdate.toX(current.target) + xPixel / world;
             double y = CameraUpdate.toY(current.target) + yPixel / world;
-            return new CameraPosition(CameraUpdate.fromXY(x, y), current.zoom, current.tilt, current.bearing);
+            return new CameraPosition(CameraUpdate.fromXY(x, y), current.zoom);
         });
     }
 
     public static CameraUpdate newLatLng(final LatLng latLng) {
-        return new CameraUpdate("newLatLng(" + latLng + ")", (current, density) ->
-                new CameraPosition(latLng, current.zoom, current.tilt, current.bearing));
+        return new CameraUpdate((current, density) ->
+                new CameraPosition(latLng, current.zoom));
     }
 
     public static CameraUpdate newLatLngZoom(final LatLng latLng, final float zoom) {
-        return new CameraUpdate("newLatLngZoom(" + latLng + "," + zoom + ")", (current, density) ->
-                new CameraPosition(latLng, clampZoom(zoom), current.tilt, current.bearing));
+        return new CameraUpdate((current, density) ->
+                new CameraPosition(latLng, clampZoom(zoom)));
     }
 
     static float clampZoom(float zoom) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Maps SDK's GoogleMap (Google Play services, which renders the real map,
- * is not available here). It keeps the camera, the padding and the lines the app draws so a run
- * can read them back (getPolylines, getCameraUpdates, getPadding); nothing is rendered.
+ * is not available here). It keeps the camera and the lines the app draws so a run can read them
+ * back (getPolylines); nothing is rendered.
  * Camera changes apply at once; an animation's callback (onFinish, or onCancel when another camera
  * change comes first) arrives on the main thread once the animation time has passed, as with the SDK.
  */
@@ -37,10 +37,8 @@ public final class GoogleMap {
     private final MapView mapView;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
-    private final int[] padding = new int[4];
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
     private final List<Polyline> polylines = new ArrayList<>();
-    private final List<CameraUpdate> cameraUpdates = new ArrayList<>();
 
     private OnCameraMoveListener onCameraMoveListener;
 
@@ -79,11 +77,8 @@ public final class GoogleMap {
         return polyline;
     }
 
+    /** Nothing is rendered, so the padding changes nothing. */
     public void setPadding(int left, int top, int right, int bottom) {
-        padding[0] = left;
-        padding[1] = top;
-        padding[2] = right;
-        padding[3] = bottom;
     }
 
     public void setOnCameraMoveListener(OnCameraMoveListener listener) {
@@ -95,19 +90,8 @@ public final class GoogleMap {
         return Collections.unmodifiableList(new ArrayList<>(polylines));
     }
 
-    /** Every camera change applied so far, oldest first (toString says what it was). */
-    public List<CameraUpdate> getCameraUpdates() {
-        return Collections.unmodifiableList(new ArrayList<>(cameraUpdates));
-    }
-
-    /** Padding as left, top, right, bottom. */
-    public int[] getPadding() {
-        return padding.clone();
-    }
-
     private void apply(CameraUpdate update) {
         camera = update.apply(camera, mapView.getResources().getDisplayMetrics().density);
-        cameraUpdates.add(update);
         if (onCameraMoveListener != null) onCameraMoveListener.onCameraMove();
     }
 

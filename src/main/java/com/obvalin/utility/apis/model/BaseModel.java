@@ -17,10 +17,6 @@ public class BaseModel {
     @SerializedName("data")
     private Object data;
 
-    public int getStatus() {
-        return status;
-    }
-
     public String getMessage() {
         return message;
     }

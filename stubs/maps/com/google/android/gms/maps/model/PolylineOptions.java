@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Google Maps SDK's PolylineOptions (Google Play services is not available here).
- * Collects the points, colour and width of a line before GoogleMap.addPolyline draws it.
+ * Collects the points of a line before GoogleMap.addPolyline draws it; nothing is rendered, so
+ * colour and width change nothing.
  */
 package com.google.android.gms.maps.model;
 
@@ -11,8 +12,6 @@ import java.util.List;
 public final class PolylineOptions {
 
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xff000000;
-    private float width = 10f;
 
     public PolylineOptions add(LatLng... points) {
         Collections.addAll(this.points, points);
@@ -20,24 +19,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
     public PolylineOptions width(float width) {
-        this.width = width;
         return this;
     }
 
-    public List<LatLng> getPoints() {
+    List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }
