@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the servers the app talks to (the delivery backend, the maps web API and the file storage),
+ * as one local HTTP server using only the JDK; the class comment below says what it serves.
+ */
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
