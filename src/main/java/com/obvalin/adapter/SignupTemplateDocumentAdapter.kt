@@ -4,10 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.RelativeLayout
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obvalin.R
 import com.obvalin.activities.VerificationActivity
@@ -27,13 +23,13 @@ import com.obvalin.utility.Utils
  * document in another app; a confirmed delete goes to the field's SignupTemplateDocumentView.
  */
 class SignupTemplateDocumentAdapter(private val activity: VerificationActivity, private val imagesList: ArrayList<ImageListItem>,
-                                    private val customField: CustomField?) : RecyclerView.Adapter<SignupTemplateDocumentAdapter.ViewHolder>() {
+                                    private val customField: CustomField?) : RecyclerView.Adapter<CustomFieldImageAdapter.ViewHolder>() {
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.horizontal_scroll_document_item, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CustomFieldImageAdapter.ViewHolder {
+        return CustomFieldImageAdapter.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.horizontal_scroll_document_item, parent, false))
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: CustomFieldImageAdapter.ViewHolder, position: Int) {
         val item = imagesList[position]
         val path = item.serverUrl ?: item.imageUrl ?: ""
         holder.rlProgress.visibility = if (item.event == Constants.ActionEvent.UPLOADING) View.VISIBLE else View.GONE
@@ -92,12 +88,5 @@ class SignupTemplateDocumentAdapter(private val activity: VerificationActivity, 
 
     override fun getItemCount(): Int {
         return imagesList.size
-    }
-
-    class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val imgSnapshot: ImageView = itemView.findViewById(R.id.imgSnapshot)
-        val rlProgress: RelativeLayout = itemView.findViewById(R.id.rlProgress)
-        val llDeleteImage: LinearLayout = itemView.findViewById(R.id.llDeleteImage)
-        val tvName: TextView = itemView.findViewById(R.id.tvName)
     }
 }
