@@ -494,9 +494,6 @@ public final class BackendStub {
                 location.put("lat", place.get("lat"));
                 location.put("lng", place.get("lng"));
                 Map<String, Object> result = new LinkedHashMap<>();
-                result.put("place_id", place.get("place_id"));
-                result.put("name", place.get("name"));
-                result.put("formatted_address", place.get("address"));
                 result.put("geometry", Map.of("location", location));
                 return ok("Place details", Map.of("results", List.of(result)));
             }
@@ -573,7 +570,7 @@ public final class BackendStub {
     }
 
     private static String label(Map<String, String> p) {
-        return p.containsKey("custom_field_label") ? p.get("custom_field_label") : str(p.get("label"));
+        return str(p.get("custom_field_label"));
     }
 
     private static Map<String, Object> findField(Map<String, Object> task, String label) {

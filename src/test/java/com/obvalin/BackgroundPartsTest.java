@@ -4,6 +4,8 @@ import android.app.*;
 import android.content.Intent;
 import android.location.*;
 import android.os.Environment;
+import android.os.Message;
+import android.os.MessageQueue;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.obvalin.appdata.*;
@@ -64,8 +66,21 @@ public class BackgroundPartsTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** How many copies of the service's location poll the main looper holds. */
+    private static int queuedPolls(LocationUpdateService service) throws Exception {
+        var fetcher = LocationUpdateService.class.getDeclaredField("fetcher");
+        var messages = MessageQueue.class.getDeclaredField("mMessages");
+        var next = Message.class.getDeclaredField("next");
+        for (var field : new java.lang.reflect.Field[]{fetcher, messages, next}) field.setAccessible(true);
+        var poll = ((LocationFetcher) fetcher.get(service)).getLocationRunnable();
+        int count = 0;
+        for (var m = (Message) messages.get(getMainLooper().getQueue()); m != null; m = (Message) next.get(m))
+            if (m.getCallback() == poll) count++;
+        return count;
+    }
+
     @Test
-    public void locationService() {
+    public void locationService() throws Exception {
         fix(30.5, 180_000);
         Robolectric.buildService(LocationUpdateService.class).create();
         fix(40, 170_000).setMock(true);
@@ -78,6 +93,10 @@ public class BackgroundPartsTest {
         fix(33, -1);
         idle(21);
         assertEquals(33, LocationUtils.LATITUDE, 0);
+        // A service started on a fresh last-known fix: its first poll takes it and queues one next poll.
+        var restarted = Robolectric.buildService(LocationUpdateService.class).create().get();
+        idle(0);
+        assertEquals(1, queuedPolls(restarted));
     }
 
     @Test
@@ -88,6 +107,8 @@ public class BackgroundPartsTest {
         Prefs.with(app).save(Dependencies.ACCESS_TOKEN, "expired");
         app.sendBroadcast(action);
         Backend.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("expired"));
+        assertEquals("", Dependencies.getAccessToken(app));
+        assertEquals(LauncherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void touch(GeanieView view, int action, int x, int y) {

@@ -604,7 +604,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
     }
 
     /**
-     * @return the first loaded task after this one that is not finished, or null
+     * @return the first other loaded task that is not finished, or null
      */
     private Task getNextTask() {
         for (Task t : taskList) {
@@ -1031,10 +1031,11 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
     }
 
     /**
-     * Moves the camera to the task and draws the route from the agent to it.
+     * Moves the camera to the task and draws the route from the agent to it in place of the one drawn before.
      */
     private void drawRoute() {
         if (map == null || task == null) return;
+        map.clear();
         LatLng destination = new LatLng(task.getJob_latitude(), task.getJob_longitude());
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(destination, 15),
                 isCameraReady ? new CameraScrollLogCallback(this) : new CameraScrollCallback(this));

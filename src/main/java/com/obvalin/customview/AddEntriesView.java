@@ -156,10 +156,6 @@ public abstract class AddEntriesView<T extends AddedEntry> {
         progressView.setVisibility(submitting ? View.VISIBLE : View.GONE);
     }
 
-    public View getView() {
-        return view;
-    }
-
     void setSubmitting(boolean submitting) {
         this.submitting = submitting;
         // Drawn once the caller (an add resolver) has also marked the item.

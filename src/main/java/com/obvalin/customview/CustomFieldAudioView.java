@@ -355,7 +355,7 @@ public class CustomFieldAudioView extends CustomFieldSupport {
     }
 
     /**
-     * Asks before deleting happened: a recording never saved is just dropped; a saved audio is
+     * Deletes once the user has confirmed: a recording never saved is just dropped; a saved audio is
      * cleared on the server (its old value restored if that fails).
      */
     public static void performDelete(CustomFieldAudioView view) {

@@ -32,9 +32,9 @@ internal class CustomFieldCalendarViewClickListener(private val calendarView: Cu
             }
             "Date-Past" -> {fragment.setMaxDate(startDate + 23 * 60 * 60 * 1000 + 59 * 60 * 1000L)}
         }
-        // All of day, month and year must be positive to preselect; otherwise the picker keeps its
-        // own default.
-        if (calendarView.year > 0 && calendarView.month > 0 && calendarView.day > 0) {
+        // Day and year must be positive and the month (0-based) not negative to preselect;
+        // otherwise the picker keeps its own default.
+        if (calendarView.year > 0 && calendarView.month >= 0 && calendarView.day > 0) {
             fragment.setDay(calendarView.day)
             fragment.setMonth(calendarView.month)
             fragment.setYear(calendarView.year)

@@ -21,7 +21,7 @@ import com.obvalin.retrofit2.RestClient
 
 /**
  * A Barcode (verify) custom field of a task: the barcodes to verify (its data, a JSON list of
- * [Datum]) with a tick once verified, and an entry that checks a typed or scanned code with the
+ * [Datum]) with a tick once verified, and an entry that checks a typed code with the
  * backend (task/verify_barcode); a verified code becomes the field's fleet_data.
  *
  * Names as the resolver reads them: [task] is the host activity (the context of the local

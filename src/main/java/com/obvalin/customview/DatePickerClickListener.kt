@@ -27,8 +27,8 @@ internal class DatePickerClickListener(private val templateView: SignupTemplateT
             "Datetime-Future" -> fragment.setMinDate(System.currentTimeMillis())
             "Datetime-Past" -> fragment.setMaxDate(now + 60*1000)
         }
-        // A preset date is passed only when year, month and day are all positive.
-        if (templateView.year > 0 && templateView.month > 0 && templateView.day > 0) {
+        // A preset date is passed only when year and day are positive and the month (0-based) is not negative.
+        if (templateView.year > 0 && templateView.month >= 0 && templateView.day > 0) {
             fragment.setDay(templateView.day)
             fragment.setMonth(templateView.month)
             fragment.setYear(templateView.year)

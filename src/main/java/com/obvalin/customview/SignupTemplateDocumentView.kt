@@ -132,9 +132,9 @@ class SignupTemplateDocumentView(context: Context) : CustomField.Listener, DateP
         datePickerFragment.setListener(this as DatePickerDialog.OnDateSetListener)
         // The expiry date cannot be earlier than today.
         datePickerFragment.setMinDate(System.currentTimeMillis())
-        // A stored date is restored only when all three parts are above zero; zeros mean no date
-        // has been picked yet.
-        if (this.year > 0 && this.month > 0 && day >0) {
+        // A stored date is restored only when year and day are above zero and the month (0-based)
+        // is not negative; zeros mean no date has been picked yet.
+        if (this.year > 0 && this.month >= 0 && day >0) {
             datePickerFragment.setDay(this.day)
             datePickerFragment.setMonth(this.month)
             datePickerFragment.setYear(this.year)

@@ -21,7 +21,7 @@ import java.util.Locale
 /**
  * A text or date field of the sign-up template. A date field (data_type "Date…") opens the date
  * picker on a tap and keeps the date as "yyyy-MM-dd"; any other field keeps what is typed. The
- * value goes into the field's fleet_data and data, which the page sends with the template.
+ * value goes into the field's fleet_data and data.
  */
 class SignupTemplateTextView(context: Context) : CustomField.Listener, DatePickerDialog.OnDateSetListener {
 

@@ -25,7 +25,10 @@ class LocationFetcher(private val context: Context, private val onLocation: (Loc
 
     val handler = Handler(Looper.getMainLooper())
 
-    /** Takes a newer last-known fix of the providers, if any, then lets LocationFetcher1 decide whether to poll again. */
+    /**
+     * Takes a newer last-known fix of the providers, if any, then lets LocationFetcher1 decide whether to poll again
+     * (a poll that such a fix queued is dropped first, so one stays queued at a time).
+     */
     val locationRunnable: Runnable = Runnable {
         for (provider in PROVIDERS) {
             try {
@@ -38,6 +41,7 @@ class LocationFetcher(private val context: Context, private val onLocation: (Loc
                 // The device has no such provider.
             }
         }
+        handler.removeCallbacks(locationRunnable)
         LocationFetcher1(this).run()
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import androidx.core.app.NotificationManagerCompat
+import com.obvalin.appdata.AppManager
 import com.obvalin.appdata.Dependencies
 import com.obvalin.retrofit2.CommonParams
 import com.obvalin.retrofit2.RestClient
@@ -22,6 +23,7 @@ class NotificationReceiver : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         this.context = context
+        AppManager.getInstance().attach(context)
         val jobId = intent.getStringExtra(EXTRA_JOB_ID)
         val jobStatus = intent.getIntExtra(EXTRA_JOB_STATUS, -1)
         if (intent.hasExtra(EXTRA_NOTIFICATION_ID))

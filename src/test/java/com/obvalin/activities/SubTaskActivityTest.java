@@ -20,6 +20,7 @@ import backend.BackendStub;
 
 import static android.os.Looper.getMainLooper;
 import static com.obvalin.utility.placeapi.PlaceSearchActivityTest.*;
+import static com.obvalin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -17,6 +17,7 @@ import org.robolectric.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import static com.obvalin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
@@ -38,16 +39,6 @@ public class TaskDetailsMediaTest {
         Backend.waitFor(() -> a.getTask() != null);
         while (shadowOf(a).getNextStartedActivityForResult() != null) ;
         return a;
-    }
-
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        return false;
-    }
-
-    static void offline() {
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     Intent file(String n) throws Exception {
@@ -78,11 +69,11 @@ public class TaskDetailsMediaTest {
         Backend.waitFor(() -> image().getId() != null);
         pick(R.id.btnTaskSignature, "sign.png");
         Backend.waitFor(() -> a.signatureId != null);
-        View barcodes = a.getBarcodeField().getView();
+        ViewGroup fields = a.findViewById(R.id.llTaskFields);
+        View barcodes = fields.getChildAt(fields.getChildCount() - 2);
         barcodes.findViewById(R.id.btnAddEntry).performClick();
         getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         enter(barcodes, "PKG-7");
-        ViewGroup fields = a.findViewById(R.id.llTaskFields);
         enter(fields.getChildAt(fields.getChildCount() - 1), "Left at door");
         Backend.waitFor(() -> history().contains("PKG-7") && history().contains("Left at door"));
     }

@@ -20,6 +20,7 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static com.obvalin.activities.TaskDetailsMediaTest.*;
+import static com.obvalin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,10 @@ public class TaskDetailsPageTest {
         List<LatLng> p = a.map.getPolylines().get(0).getPoints();
         assertEquals(new LatLng(30.7, 76.7), p.get(0));
         assertEquals(new LatLng(a.getTask().getJob_latitude(), a.getTask().getJob_longitude()), p.get(p.size() - 1));
+        a.findViewById(R.id.tvLinkedTask).performClick();
+        LatLng linked = new LatLng(30.7046, 76.7179);
+        Backend.waitFor(() -> a.map.getPolylines().stream().anyMatch(line -> line.getPoints().contains(linked)));
+        assertEquals(1, a.map.getPolylines().size());
     }
 
     @Test

@@ -107,9 +107,10 @@ public class CustomFieldsTest {
         assertEquals(System.currentTimeMillis() + 60_000, picker(view("received_at", R.id.tvFieldDate)).getDatePicker().getMaxDate(), 1000);
         DatePickerDialog picker = picker(view("delivery_date", R.id.tvFieldDate));
         assertEquals(a.getTask().getOnlyDateOfTask(a).getTime(), picker.getDatePicker().getMinDate());
-        picker.updateDate(2024, 5, 3);
+        picker.updateDate(2025, 0, 3);
         picker.getButton(-1).performClick();
-        waitFor(() -> "2024-06-03".equals(server("delivery_date")));
+        waitFor(() -> "2025-01-03".equals(server("delivery_date")));
+        assertEquals(2025, picker(view("delivery_date", R.id.tvFieldDate)).getDatePicker().getYear());
 
         RecyclerView images = (RecyclerView) view("photos", R.id.rvFieldImages);
         images.layout(0, 0, 500, 500);
@@ -224,5 +225,6 @@ public class CustomFieldsTest {
         picker.updateDate(2031, 0, 5);
         picker.getButton(-1).performClick();
         waitFor(() -> "2031/01/05".equals(v.signupTemplate.get(1).getExpiry_date()));
+        assertEquals(2031, picker(view(1, R.id.etExpiryDate)).getDatePicker().getYear());
     }
 }

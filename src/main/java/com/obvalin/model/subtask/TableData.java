@@ -1,6 +1,5 @@
 package com.obvalin.model.subtask;
 
-import com.google.gson.Gson;
 import com.obvalin.model.BodyList;
 
 import java.util.ArrayList;
@@ -20,10 +19,5 @@ public class TableData {
 
     public ArrayList<BodyList> getBody() {
         return body;
-    }
-
-    @Override
-    public String toString() {
-        return new Gson().toJson(this);
     }
 }

@@ -2,8 +2,6 @@ package com.obvalin.utility.placeapi;
 
 import android.app.Activity;
 import android.content.*;
-import android.net.ConnectivityManager;
-import android.view.ViewGroup;
 import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +20,7 @@ import org.robolectric.*;
 import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
+import static com.obvalin.Backend.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,21 +50,6 @@ public class PlaceSearchActivityTest {
         list.getChildAt(row).performClick();
         Backend.waitFor(activity::isFinishing);
         return activity;
-    }
-
-    /** Whether a view (a snackbar too) shows text. */
-    public static boolean shows(Object view, String text) {
-        if (view instanceof Activity) view = ((Activity) view).getWindow().getDecorView();
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        }
-        return false;
-    }
-
-    public static void offline() {
-        Context context = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     @Test

@@ -77,6 +77,11 @@ public final class GoogleMap {
         return polyline;
     }
 
+    /** Takes every line off the map. */
+    public void clear() {
+        polylines.clear();
+    }
+
     /** Nothing is rendered, so the padding changes nothing. */
     public void setPadding(int left, int top, int right, int bottom) {
     }
