@@ -309,7 +309,7 @@ public final class BackendStub {
 
     private static Reply verifyOtp(Map<String, Object> task, Map<String, String> p) {
         if (!str(task.get("otp")).equals(str(p.get("otp")).trim())) return error("The OTP is not correct.");
-        task.put("otp_verified", 0);
+        task.put("otp_verified", 1);
         return ok("OTP verified.", null);
     }
 

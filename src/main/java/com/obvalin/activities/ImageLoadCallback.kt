@@ -33,7 +33,7 @@ internal class ImageLoadCallback(activity: TaskDetailsActivity, image: String)
             // called.
             try {
                 val url: URL = URL(image)
-                activity.setBitmap(BitmapFactory.decodeStream(url.openConnection().getInputStream()))
+                url.openConnection().getInputStream().use { activity.setBitmap(BitmapFactory.decodeStream(it)) }
             } catch (e: Exception) {
                 e.printStackTrace()
             } catch (outOfMemory: OutOfMemoryError) {

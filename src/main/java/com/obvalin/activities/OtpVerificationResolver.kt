@@ -39,9 +39,9 @@ internal class OtpVerificationResolver
     // Without a listener the status change goes ahead right away. With one, the listener gets the
     // current task and decides what happens next.
     override fun success(commonResponse: CommonResponse?) {
-        // A task must be set here, because a null task throws. The OTP-verified value is set to 0
+        // A task must be set here, because a null task throws. The task is marked OTP-verified (1)
         // before anything else.
-        activity.getTask()!!.setOtpVerified(0)
+        activity.getTask()!!.setOtpVerified(1)
         if (activity.otpDialog != null) {
             activity.otpDialog.hide()
         }

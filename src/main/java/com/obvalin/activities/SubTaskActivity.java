@@ -152,8 +152,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setAdapter() {
-        // When parsing fails, subTaskAdapter stays null. The null checks on it elsewhere depend on
-        // this.
+        // When parsing fails, subTaskAdapter stays null and Edit is hidden. The null checks on it
+        // elsewhere depend on this.
         try {
             subTasks = getSubTasks();
             if (subTasks.getBody().size() > 0) {
@@ -169,6 +169,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // A table that cannot be read offers no Edit.
+            llEdit.setVisibility(View.GONE);
             Utils.snackBar(this, getString(R.string.notifications_text), rlParent, 0);
         }
     }
@@ -203,6 +205,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
     public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(Task.class.getName(), currentTask);
         outState.putParcelable(CustomField.class.getName(), customField);
+        outState.putBoolean("is_edit_task", isEditTask);
         super.onSaveInstanceState(outState);
     }
 
@@ -220,7 +223,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Checking and committing happen in one pass. On the first empty mandatory cell, the cells
-     * before it are already non-editable and already hold their committed value.
+     * before it already hold their committed value; all cells are made editable again.
      */
     private void sendData() {
         Utils.hideSoftKeyboard(SubTaskActivity.this);
@@ -245,6 +248,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                 }
                 if (!_True) {
                     Utils.snackBar(this, getString(R.string.pickup_not_completed), rlParent, 0);
+                    // The cells stay editable, so the empty one can be filled.
+                    toggleView(true);
                     return;
                 }
 
@@ -284,6 +289,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         for (BodyList bodyList : subTasks.getBody()) {
             for (Body body : bodyList) {
                 body.setEditable(val);
+                // Locking the cells again (Cancel) drops the edits that were not saved.
+                if (!val) body.setUpdatedValue(null);
             }
         }
         if (subTaskAdapter != null) {

@@ -542,11 +542,11 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
     }
 
     /**
-     * Sends the pending status change (after the OTP when the task asks for one), or keeps it on
-     * the device when offline.
+     * Sends the pending status change (a success first asks for the OTP until it is verified), or
+     * keeps it on the device when offline.
      */
     void performStatusChange(boolean isOnline, String reason, boolean errorInLocationUpdate) {
-        if (intendedStatus == TaskStatus.SUCCESSFUL.value && task.getOtpVerified() == 1) {
+        if (intendedStatus == TaskStatus.SUCCESSFUL.value && task.getOtpVerified() == 0) {
             setOtpPending(true);
             otpDialog = new OtpDialog.Builder(this)
                     .listener(new OtpDialogListener(this, null, isOnline, reason, errorInLocationUpdate)).build();

@@ -31,7 +31,7 @@ internal class TaskUpdateResolver
         if (taskResponse != null && taskResponse.size > 0) {
             activity.setTask(taskResponse[0])
             RealmOperations.updateTaskIfExist(activity, activity.getTask())
-            activity.setTaskDeleted(true)
+            activity.setRefreshed(true)
         }
         activity.refreshTaskDetails()
     }

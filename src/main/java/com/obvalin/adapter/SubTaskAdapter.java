@@ -329,7 +329,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     private int getStatusPosition(List<Body> row) {
         int fullIndex = 0;
         for (int fieldDataSize = 0; fieldDataSize < row.size(); fieldDataSize++) {
-            if (head.get(fieldDataSize).getType().equalsIgnoreCase("status")) {
+            if (Utils.assign(head.get(fieldDataSize).getType()).equalsIgnoreCase("status")) {
                 fullIndex = fieldDataSize;
                 break;
             }
@@ -366,8 +366,9 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
             Log.d(TAG, "onClick " + getAdapterPosition() + " ");
 
             // Read once, and valueOld is taken before any change, so a failed save can roll back
-            // to it.
+            // to it. A tap before the list has laid out again has no position and is ignored.
             int valuePosition = getAdapterPosition();
+            if (valuePosition == RecyclerView.NO_POSITION) return;
             List<Body> rowData = bodyList.get(valuePosition);
             int pos = getStatusPosition(bodyList.get(valuePosition));
             String valueOld = rowData.get(pos).getVal("");

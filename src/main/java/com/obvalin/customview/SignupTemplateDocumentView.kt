@@ -251,8 +251,8 @@ class SignupTemplateDocumentView(context: Context) : CustomField.Listener, DateP
         llImages.visibility = View.VISIBLE
         File(customFieldImage.imageUrl)
         if (signupTemplateDocumentAdapter != null) {
-            signupTemplateDocumentAdapter!!.notifyItemChanged(imagesList.size)
-            rvAddedImages.smoothScrollToPosition(imagesList.size)
+            signupTemplateDocumentAdapter!!.notifyItemInserted(imagesList.size - 1)
+            rvAddedImages.smoothScrollToPosition(imagesList.size - 1)
             checkForImageUpload()
         } else {
             signupTemplateDocumentAdapter = SignupTemplateDocumentAdapter(activity!!, imagesList, customField)
@@ -268,8 +268,9 @@ class SignupTemplateDocumentView(context: Context) : CustomField.Listener, DateP
                 // After a successful upload, the field is marked as not needing an update.
                 customField!!.setNeedsUpdate(false)
                 customFieldImage.serverUrl = url
-                imagesList[imagesList.size - 1] = customFieldImage
-                signupTemplateDocumentAdapter!!.notifyItemChanged(imagesList.size - 1)
+                // The item is found where it is now; one deleted meanwhile is not put back.
+                val index = imagesList.indexOf(customFieldImage)
+                if (index >= 0) signupTemplateDocumentAdapter!!.notifyItemChanged(index)
                 updateCustomField()
             }
 

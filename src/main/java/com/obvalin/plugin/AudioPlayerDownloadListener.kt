@@ -19,7 +19,7 @@ internal class AudioPlayerDownloadListener(private val player: AudioPlayer, priv
     override fun onDownloadStartListener() {
         // Start is reported only while the app is in the foreground; in the background nothing is
         // signalled.
-        if (AppManager.getInstance().getAppStatus() === Constants.AppStatus.IN_FOREGROUND) onAudioListener!!.onStartListener()
+        if (AppManager.getInstance().getAppStatus() === Constants.AppStatus.IN_FOREGROUND) onAudioListener?.onStartListener()
     }
 
     /**

@@ -31,12 +31,12 @@ public class FileWriterTask extends AsyncTask<FileData, Boolean, Boolean> {
             if (!file.exists()) {
                 if (!file.createNewFile()) return false;
             }
-            FileWriter fileWriter = new FileWriter(file, true);
             // Append mode keeps earlier entries. Each entry is preceded by a newline, so a new
-            // file starts with an empty line.
-            fileWriter.append("\n").append(data.content);
-            fileWriter.flush();
-            fileWriter.close();
+            // file starts with an empty line. The writer is closed on failure too.
+            try (FileWriter fileWriter = new FileWriter(file, true)) {
+                fileWriter.append("\n").append(data.content);
+                fileWriter.flush();
+            }
             isSuccess = true;
         } catch (Exception ignored) {
         }

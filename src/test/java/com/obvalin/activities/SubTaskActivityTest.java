@@ -14,9 +14,12 @@ import com.obvalin.model.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendStub;
+
+import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static com.obvalin.utility.placeapi.PlaceSearchActivityTest.*;
@@ -30,14 +33,24 @@ public class SubTaskActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private SubTaskActivity activity;
 
-    /** Opens the "items" table of task 101 as the task screen does. */
-    private void open() throws Exception {
+    @Before
+    public void setUp() throws Exception {
         Backend.start();
+    }
+
+    /** Opens the "items" table of task 101 as the task screen (or, editTask, the task editor) does. */
+    private ActivityController<SubTaskActivity> open(boolean editTask) {
         Task task = new Gson().fromJson(new Gson().toJson(BackendStub.task("101")), Task.class);
-        Intent intent = new Intent(context, SubTaskActivity.class).putExtra("is_edit_task", false)
+        Intent intent = new Intent(context, SubTaskActivity.class).putExtra("is_edit_task", editTask)
                 .putExtra(CustomField.class.getName(), task.getFields().getCustom_field().get(3))
                 .putExtra(Task.class.getName(), task);
-        activity = Robolectric.buildActivity(SubTaskActivity.class, intent).setup().get();
+        ActivityController<SubTaskActivity> controller = Robolectric.buildActivity(SubTaskActivity.class, intent).setup();
+        activity = controller.get();
+        return controller;
+    }
+
+    private void open() {
+        open(false);
     }
 
     private void click(int id) {
@@ -88,6 +101,41 @@ public class SubTaskActivityTest {
         cell(1, 0, R.id.etTableValue).setText("");
         click(R.id.llPlanName);
         Backend.waitFor(() -> shows(activity, "Please fill in every mandatory cell."));
+        assertEquals("", server());
+    }
+
+    @Test
+    public void cancelledEditsAreDroppedAndRowTapsNeedNoLayoutNorTypedFirstColumn() throws Exception {
+        Map<String, Object> items = BackendStub.customField("101", "items");
+        items.put("data", ((String) items.get("data")).replace("\"type\":\"text\",", ""));
+        open();
+        click(R.id.llDecline);
+        cell(0, 1, R.id.etTableValue).setText("9");
+        click(R.id.llBar5);
+        click(R.id.llDecline);
+        View complete = row(0).findViewById(R.id.btnComplete);
+        click(R.id.llPlanName);
+        // Tapped before the saved table is laid out again: no row to act on.
+        complete.performClick();
+        Backend.waitFor(() -> server().contains("Books"));
+        assertFalse(server().contains("\"val\":\"9\""));
+        row(0).findViewById(R.id.btnComplete).performClick();
+        Backend.waitFor(() -> server().contains("\"val\":\"1\""));
+    }
+
+    @Test
+    public void unreadableTableOffersNoEditAndEditTaskModeOutlivesRecreation() throws Exception {
+        BackendStub.customField("101", "items").put("data", "");
+        open();
+        assertEquals(View.GONE, activity.findViewById(R.id.llDecline).getVisibility());
+        Backend.start();
+        activity = open(true).recreate().get();
+        click(R.id.llDecline);
+        cell(0, 1, R.id.etTableValue).setText("4");
+        click(R.id.llPlanName);
+        assertTrue(activity.isFinishing());
+        CustomField field = shadowOf(activity).getResultIntent().getParcelableExtra(CustomField.class.getName());
+        assertTrue(field.getFleet_data().contains("\"val\":\"4\""));
         assertEquals("", server());
     }
 

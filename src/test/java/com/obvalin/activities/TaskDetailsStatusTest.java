@@ -174,6 +174,10 @@ public class TaskDetailsStatusTest {
         Config.setBaseUrl(url);
         shadowOf(cm).setActiveNetworkInfo(online);
         page.pause().resume();
-        Backend.waitFor(() -> "7".equals(task("102").get("job_status")));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        Backend.waitFor(() -> "7".equals(task("102").get("job_status")) && !loader.isShowing());
+        // The task the backend sent back is live: the opener is not told it was deleted.
+        a.onBackPressed();
+        assertFalse(shadowOf(a).getResultIntent().getBooleanExtra("task_deleted", true));
     }
 }

@@ -227,4 +227,19 @@ public class CustomFieldsTest {
         waitFor(() -> "2031/01/05".equals(v.signupTemplate.get(1).getExpiry_date()));
         assertEquals(2031, picker(view(1, R.id.etExpiryDate)).getDatePicker().getYear());
     }
+
+    @Test
+    public void overlappingSignupUploadsEachEndOnTheirOwnImage() throws Exception {
+        openTemplate("data_type:'Image'");
+        pick(0, "front.jpg");
+        // A file that is gone by the time it is uploaded: its upload fails.
+        view(0, R.id.rlAddImages).performClick();
+        shadowOf(v).receiveResult(shadowOf(v).getNextStartedActivityForResult().intent, -1,
+                new Intent().setData(Uri.fromFile(new File(v.getCacheDir(), "back.jpg"))));
+        // Both picks are listed before the first upload ends.
+        Thread.sleep(500);
+        waitFor(() -> Backend.shows(v, v.getString(R.string.upload_failed)));
+        assertEquals(1, images(0));
+        assertTrue(v.signupTemplate.get(0).getFleet_data().matches("\\[\"[^\"]*front\\.jpg\"]"));
+    }
 }

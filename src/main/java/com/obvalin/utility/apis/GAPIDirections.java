@@ -116,13 +116,17 @@ public class GAPIDirections {
                         // Retrofit gives a null body for non-2xx responses, so those end in the
                         // no-data message.
                         if (response.body() != null) {
+                            Data apiResponse;
                             try {
-                                Data apiResponse = response.body().toResponseModel(Data.class);
-                                apiCallBack.onDataObtained(apiResponse);
+                                apiResponse = response.body().toResponseModel(Data.class);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 apiCallBack.onFailure(response.body().getMessage());
+                                return;
                             }
+                            // Outside the try, so an error in the caller's handler is not also
+                            // reported as a failure.
+                            apiCallBack.onDataObtained(apiResponse);
                         } else {
                             apiCallBack.onFailure(context.getString(R.string.no_data_found));
                         }

@@ -164,6 +164,8 @@ class PlaceSearchActivity : BaseActivity(), PlaceSearchAdapter.OnItemListener, T
                 .enqueue(object : ResponseResolver<AutoComplete>(this, false, true) {
                     public override fun success(autoComplete: AutoComplete) {
                         llSearch.visibility = View.INVISIBLE
+                        // A late answer for text that is no longer searched is dropped.
+                        if (searchKeyword != lastSearch) return
                         try {
                             if (Utils.hasData(autoComplete.predictions)) {
                                 onListRefreshed(autoComplete.predictions)
@@ -227,7 +229,8 @@ class PlaceSearchActivity : BaseActivity(), PlaceSearchAdapter.OnItemListener, T
         // and only the last keystroke triggers a request.
         searchHandler.removeCallbacks(searchRunnable)
         // A search starts only from three characters up. One or two characters leave the current
-        // list as it is, and only an empty field clears it.
+        // list as it is, and only an empty field clears it (and the last search, so the same
+        // text is searched again).
         if (s.toString().length > 2) {
             // Skip the request when the text matches the last search, ignoring case. For example,
             // "Main" after "main" sends nothing.
@@ -235,6 +238,7 @@ class PlaceSearchActivity : BaseActivity(), PlaceSearchAdapter.OnItemListener, T
                 searchHandler.postDelayed(searchRunnable, 800)
             }
         } else if (s.toString().isEmpty()) {
+            lastSearch = ""
             onListRefreshed(null)
         }
     }

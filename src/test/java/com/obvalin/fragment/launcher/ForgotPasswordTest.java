@@ -40,7 +40,9 @@ public class ForgotPasswordTest {
         assertTrue(launcher.findViewById(R.id.btnSubmit).isClickable());
         email.setText("agent@example.com");
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Backend.waitFor(() -> launcher.findViewById(R.id.llSignIn).isShown());
+        // The error's snackbar goes out before the success one comes in.
+        Backend.waitFor(() -> launcher.findViewById(R.id.llSignIn).isShown()
+                && Backend.shows(launcher, "A link to reset your password has been sent to agent@example.com."));
         TextView message = launcher.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("A link to reset your password has been sent to agent@example.com.", message.getText().toString());
     }

@@ -62,6 +62,19 @@ public class PlaceSearchActivityTest {
     }
 
     @Test
+    public void sameTextAfterClearingIsSearchedAgain() throws Exception {
+        PlaceSearchActivity activity = type(new Intent(), "Park");
+        EditText search = activity.findViewById(R.id.etSearch);
+        RecyclerView list = activity.findViewById(R.id.rvSearchList);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        search.setText("");
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.setText("Park");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(800));
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+    }
+
+    @Test
     public void offlineOrNoMapKeyIsRefusedAndBackCancels() throws Exception {
         Prefs.with(RuntimeEnvironment.getApplication()).save(Dependencies.FLEET_INFO, "{}");
         Activity noKey = type(new Intent(), "Park");
