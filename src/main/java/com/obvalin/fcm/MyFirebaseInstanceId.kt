@@ -6,7 +6,7 @@ import com.google.firebase.iid.FirebaseInstanceId
 
 /**
  * The device's push token. [fetchToken] asks Firebase for it on a worker thread and tells
- * [listener] on the main thread: onToken, or onFailure when there is none (MyFirebaseInstanceId1).
+ * [listener] on the main thread: onToken, or onFailure when there is none (TokenFailureRunnable).
  */
 object MyFirebaseInstanceId {
 
@@ -28,7 +28,7 @@ object MyFirebaseInstanceId {
                 e.printStackTrace()
                 null
             }
-            if (token.isNullOrEmpty()) handler.post(MyFirebaseInstanceId1())
+            if (token.isNullOrEmpty()) handler.post(TokenFailureRunnable())
             else handler.post { listener?.onToken(token) }
         }.start()
     }

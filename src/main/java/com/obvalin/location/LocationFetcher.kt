@@ -12,7 +12,7 @@ import com.obvalin.utility.Log
 /**
  * Fetches the device location from LocationManager (GPS and network providers) and hands every
  * newer fix to onLocation. Besides the providers' updates, locationRunnable reads the last known
- * fixes again every 20 s while the last fix is fresh (see LocationFetcher1).
+ * fixes again every 20 s while the last fix is fresh (see LocationPollScheduler).
  */
 class LocationFetcher(private val context: Context, private val onLocation: (Location) -> Unit) : LocationListener {
 
@@ -26,7 +26,7 @@ class LocationFetcher(private val context: Context, private val onLocation: (Loc
     val handler = Handler(Looper.getMainLooper())
 
     /**
-     * Takes a newer last-known fix of the providers, if any, then lets LocationFetcher1 decide whether to poll again
+     * Takes a newer last-known fix of the providers, if any, then lets LocationPollScheduler decide whether to poll again
      * (a poll that such a fix queued is dropped first, so one stays queued at a time).
      */
     val locationRunnable: Runnable = Runnable {
@@ -42,7 +42,7 @@ class LocationFetcher(private val context: Context, private val onLocation: (Loc
             }
         }
         handler.removeCallbacks(locationRunnable)
-        LocationFetcher1(this).run()
+        LocationPollScheduler(this).run()
     }
 
     /** Starts listening; fixes arrive on the main thread. */
@@ -89,7 +89,7 @@ class LocationFetcher(private val context: Context, private val onLocation: (Loc
 
     companion object {
         private val PROVIDERS = arrayOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)
-        private const val INTERVAL = 20000L
-        private const val FRESH_FOR = 120000L
+        internal const val INTERVAL = 20000L
+        internal const val FRESH_FOR = 120000L
     }
 }

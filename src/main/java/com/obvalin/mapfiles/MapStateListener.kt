@@ -7,7 +7,7 @@ import java.util.Timer
 
 /**
  * Tells when the map's camera has stopped: after each camera move the position is noted
- * (MapStateListener3) and checked again [SETTLE_MS] later (MapStateListener4); if it is unchanged,
+ * (CameraPositionRecorder) and checked again [SETTLE_MS] later (CameraStopCheckTask); if it is unchanged,
  * [onCameraStopped] runs on the UI thread. Takes over the map's camera-move listener.
  */
 abstract class MapStateListener(val map: GoogleMap, val activity: Activity) {
@@ -22,9 +22,9 @@ abstract class MapStateListener(val map: GoogleMap, val activity: Activity) {
     }
 
     private fun onCameraMoved() {
-        MapStateListener3(this).run()
+        CameraPositionRecorder(this).run()
         timer?.cancel()
-        timer = Timer(true).also { it.schedule(MapStateListener4(this), SETTLE_MS) }
+        timer = Timer(true).also { it.schedule(CameraStopCheckTask(this), SETTLE_MS) }
     }
 
     abstract fun onCameraStopped()

@@ -3,7 +3,7 @@ package com.obvalin.fcm
 /**
  * Reports failure to the shared listener; skipped when none is registered.
  */
-internal class MyFirebaseInstanceId1 : Runnable {
+internal class TokenFailureRunnable : Runnable {
     override fun run() {
         if (MyFirebaseInstanceId.listener != null) {
             MyFirebaseInstanceId.listener!!.onFailure()
