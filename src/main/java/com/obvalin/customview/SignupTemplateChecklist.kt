@@ -47,9 +47,9 @@ class SignupTemplateChecklist(context: Context) : CustomField.Listener {
     private fun readItems(customField: CustomField): ArrayList<CustomFieldCheckListItem> {
         return try {
             val list: ArrayList<CustomFieldCheckListItem>? = if (customField.hasFleetData()) {
-                Gson().fromJson(customField.fleet_data, CheckListItemsTokenA(this).type)
+                Gson().fromJson(customField.fleet_data, AgentChecklistTypeToken(this).type)
             } else {
-                Gson().fromJson(customField.data, CheckListItemsTokenB(this).type)
+                Gson().fromJson(customField.data, TemplateChecklistTypeToken(this).type)
             }
             list ?: ArrayList()
         } catch (e: Exception) {
@@ -66,7 +66,7 @@ class SignupTemplateChecklist(context: Context) : CustomField.Listener {
             checkBox.isEnabled = !field.isReadOnly
             checkBox.setOnCheckedChangeListener { _, isChecked ->
                 item.setCheck(isChecked.toString())
-                field.fleet_data = Gson().toJson(items, CheckListItemsTokenC(this).type)
+                field.fleet_data = Gson().toJson(items, SavedChecklistTypeToken(this).type)
             }
             body.addView(checkBox)
         }
@@ -104,7 +104,7 @@ class SignupTemplateChecklist(context: Context) : CustomField.Listener {
     override fun reflect(customField: CustomField) {
         field = customField
         items = try {
-            Gson().fromJson(customField.fleet_data, CheckListItemsTokenD(this).type) ?: readItems(customField)
+            Gson().fromJson(customField.fleet_data, RestoredChecklistTypeToken(this).type) ?: readItems(customField)
         } catch (e: Exception) {
             readItems(customField)
         }

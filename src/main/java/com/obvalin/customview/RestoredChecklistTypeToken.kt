@@ -7,7 +7,7 @@ import java.util.ArrayList
 /**
  * Gson type token keeping the ArrayList<CustomFieldCheckListItem> element type past erasure.
  */
-internal class CheckListItemsTokenC(
+internal class RestoredChecklistTypeToken(
     private val checklist: SignupTemplateChecklist
 ) : TypeToken<ArrayList<CustomFieldCheckListItem>>() {
 

@@ -7,7 +7,7 @@ import java.util.ArrayList
 /**
  * Gson type token keeping the ArrayList<CustomFieldCheckListItem> element type past erasure.
  */
-internal class CheckListItemsTokenA(
+internal class TemplateChecklistTypeToken(
     private val checklist: SignupTemplateChecklist
 ) : TypeToken<ArrayList<CustomFieldCheckListItem>>() {
 

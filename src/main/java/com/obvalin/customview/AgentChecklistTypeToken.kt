@@ -7,7 +7,7 @@ import java.util.ArrayList
 /**
  * Gson type token keeping the ArrayList<CustomFieldCheckListItem> element type past erasure.
  */
-internal class CheckListItemsTokenD(
+internal class AgentChecklistTypeToken(
     private val checklist: SignupTemplateChecklist
 ) : TypeToken<ArrayList<CustomFieldCheckListItem>>() {
 
