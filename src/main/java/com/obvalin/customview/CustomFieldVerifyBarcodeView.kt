@@ -23,23 +23,20 @@ import com.obvalin.retrofit2.RestClient
  * A Barcode (verify) custom field of a task: the barcodes to verify (its data, a JSON list of
  * [Datum]) with a tick once verified, and an entry that checks a typed code with the
  * backend (task/verify_barcode); a verified code becomes the field's fleet_data.
- *
- * Names as the resolver reads them: [task] is the host activity (the context of the local
- * store), [customField] the task, [datum] the barcode field and [fieldKey] the show-required flag.
  */
 class CustomFieldVerifyBarcodeView(context: Context) : CustomField.Listener {
 
-    val task: Activity? = context as Activity
+    val activity: Activity? = context as Activity
     private val host: CustomViewListener = context as CustomViewListener
-    val fieldKey: Boolean = CustomFieldSupport.isEditTask(context)
+    val isEditTask: Boolean = CustomFieldSupport.isEditTask(context)
     private val itemView: View = LayoutInflater.from(context).inflate(R.layout.layout_custom_field_verify_barcode, null)
     private val tvLabel: TextView = itemView.findViewById(R.id.tvFieldLabel)
     private val rvBarcodes: RecyclerView = itemView.findViewById(R.id.rvFieldBarcodes)
     private val etBarcode: EditText = itemView.findViewById(R.id.etFieldBarcode)
     private val btnVerify: View = itemView.findViewById(R.id.btnFieldVerify)
     val requiredView: View = itemView.findViewById(R.id.tvFieldRequired)
-    lateinit var customField: Task
-    lateinit var datum: CustomField
+    lateinit var task: Task
+    lateinit var customField: CustomField
     var adapter: RecyclerView.Adapter<*>? = null
     private val barcodes = ArrayList<Datum>()
 
@@ -49,9 +46,9 @@ class CustomFieldVerifyBarcodeView(context: Context) : CustomField.Listener {
     }
 
     override fun render(instance: CustomField): View {
-        datum = instance
-        datum.setListener(this)
-        customField = host.currentTask
+        customField = instance
+        customField.setListener(this)
+        task = host.currentTask
         itemView.tag = instance.label
         CustomFieldSupport.setLabel(tvLabel, instance)
         barcodes.clear()
@@ -63,10 +60,10 @@ class CustomFieldVerifyBarcodeView(context: Context) : CustomField.Listener {
         }
         adapter = BarcodeAdapter()
         rvBarcodes.adapter = adapter
-        val editable = customField.isEditable(instance, fieldKey)
+        val editable = task.isEditable(instance, isEditTask)
         etBarcode.visibility = if (editable) View.VISIBLE else View.GONE
         btnVerify.visibility = if (editable) View.VISIBLE else View.GONE
-        requiredView.visibility = if (customField.isShowRequired(datum, fieldKey)) View.VISIBLE else View.GONE
+        requiredView.visibility = if (task.isShowRequired(customField, isEditTask)) View.VISIBLE else View.GONE
         return itemView
     }
 
@@ -76,11 +73,11 @@ class CustomFieldVerifyBarcodeView(context: Context) : CustomField.Listener {
     fun verifyBarcode(code: String) {
         val barcode = code.trim()
         if (barcode.isEmpty()) return
-        val activity = task ?: return
+        val activity = this.activity ?: return
         val params = CommonParams.Builder()
                 .add("access_token", Dependencies.getAccessToken(activity))
-                .add("job_id", customField.job_id)
-                .add("custom_field_label", datum.label)
+                .add("job_id", task.job_id)
+                .add("custom_field_label", customField.label)
                 .add("barcode", barcode)
                 .build()
         RestClient.getApiInterface(activity).verifyBarcode(params.map)
@@ -96,7 +93,7 @@ class CustomFieldVerifyBarcodeView(context: Context) : CustomField.Listener {
     override fun getStatus(): com.obvalin.appdata.Constants.ActionEvent = com.obvalin.appdata.Constants.ActionEvent.NONE
 
     override fun reflect(customField: CustomField) {
-        datum = customField
+        this.customField = customField
     }
 
     override fun getView(): Any = this
@@ -114,7 +111,7 @@ class CustomFieldVerifyBarcodeView(context: Context) : CustomField.Listener {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             val barcode = barcodes[position]
-            val verified = !barcode.fleet_data.isNullOrEmpty() || barcode.data == datum.fleet_data
+            val verified = !barcode.fleet_data.isNullOrEmpty() || barcode.data == customField.fleet_data
             holder.itemView.findViewById<TextView>(android.R.id.text1).text =
                     if (verified) barcode.data + "  \u2713" else barcode.data
         }

@@ -13,18 +13,18 @@ internal class VerifyBarcodeResolver(
         activity: Activity?,
         showProgress: Boolean?,
         showError: Boolean?,
-        private val parseData: String
+        private val barcode: String
 ) : ResponseResolver<CommonResponse>(activity, showProgress, showError) {
 
     /**
-     * Writes parseData into the datum before the Realm update so the saved task carries it, then
+     * Writes barcode into the field before the Realm update so the saved task carries it, then
      * recomputes the required marker.
      */
     override fun success(response: CommonResponse?) {
         view.adapter?.notifyDataSetChanged()
-        view.datum.fleet_data = parseData
-        RealmOperations.updateTaskIfExist(view.task, view.customField)
-        view.requiredView.visibility = if (view.customField.isShowRequired(view.datum, view.fieldKey)) View.VISIBLE else View.GONE
+        view.customField.fleet_data = barcode
+        RealmOperations.updateTaskIfExist(view.activity, view.task)
+        view.requiredView.visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
     }
 
     /**
@@ -32,7 +32,7 @@ internal class VerifyBarcodeResolver(
      */
     override fun failure(e: APIError?) {
         Log.e("--->>>", if (e != null) e.message else "")
-        view.requiredView.visibility = if (view.customField.isShowRequired(view.datum, view.fieldKey)) View.VISIBLE else View.GONE
+        view.requiredView.visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
     }
 
 }
