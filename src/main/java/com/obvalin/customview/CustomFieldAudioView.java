@@ -82,7 +82,7 @@ public class CustomFieldAudioView extends CustomFieldSupport {
             this.event = event;
         }
 
-        public void setaudio(String audio) {
+        public void setAudio(String audio) {
             this.audio = audio;
         }
 
@@ -132,7 +132,7 @@ public class CustomFieldAudioView extends CustomFieldSupport {
         audioFilePath = new File(activity.getCacheDir(), "audio_" + task.getJob_id() + "_"
                 + customField.getLabel().replaceAll("[^A-Za-z0-9_-]", "_") + ".m4a").getAbsolutePath();
         btnRecord.setOutputFile(audioFilePath);
-        editable = task.isEditable(customField, jobFields);
+        editable = task.isEditable(customField, isEditTask);
         updateUi();
         return fieldView;
     }
@@ -239,15 +239,15 @@ public class CustomFieldAudioView extends CustomFieldSupport {
     /**
      * @return the required marker
      */
-    public static View getFieldLayout(CustomFieldAudioView view) {
+    public static View getRequiredView(CustomFieldAudioView view) {
         return view.requiredView;
     }
 
     /**
      * @return the show-required flag
      */
-    public static boolean getCustomFieldData(CustomFieldAudioView view) {
-        return view.jobFields;
+    public static boolean isEditTask(CustomFieldAudioView view) {
+        return view.isEditTask;
     }
 
     public static Task getTask(CustomFieldAudioView view) {
@@ -309,7 +309,7 @@ public class CustomFieldAudioView extends CustomFieldSupport {
     /**
      * A recording started: the player stops and the controls give way to it.
      */
-    public static void resetRecordingState(CustomFieldAudioView view) {
+    public static void onRecordingStarted(CustomFieldAudioView view) {
         view.recording = true;
         view.recordingTooShort = false;
         view.stopAudioPlayer(true);

@@ -39,7 +39,7 @@ internal class CustomFieldAudioViewDeleteResolver(private val view: CustomFieldA
 			// Restores the old value, because the server still holds the audio.
 			CustomFieldAudioView.setSavedAudio(view, fleetData)
 			// The required marker is recomputed against the restored value.
-			CustomFieldAudioView.getFieldLayout(view).visibility = if (CustomFieldAudioView.getTask(view).isShowRequired(CustomFieldAudioView.getCustomField(view), CustomFieldAudioView.getCustomFieldData(view))) View.VISIBLE else View.GONE
+			CustomFieldAudioView.getRequiredView(view).visibility = if (CustomFieldAudioView.getTask(view).isShowRequired(CustomFieldAudioView.getCustomField(view), CustomFieldAudioView.isEditTask(view))) View.VISIBLE else View.GONE
 			CustomFieldAudioView.onRecordingFinished(view)
 			// The removed-job check runs only here. A cached failure never reports it.
 			val pojo = e.toResponseModel(UniversalPojo::class.java)

@@ -12,7 +12,7 @@ internal class CustomFieldAudioViewRecordListener(private val view: CustomFieldA
 	override fun onStart() {
 		Log.e("RecordView", "onStart")
 		CustomFieldAudioView.getCustomFieldListener(view).setCustomFieldPosition(CustomFieldAudioView.getCustomField(view))
-		CustomFieldAudioView.resetRecordingState(view)
+		CustomFieldAudioView.onRecordingStarted(view)
 		// Any playback is stopped once a new recording starts.
 		CustomFieldAudioView.getCustomFieldListener(view).stopPlayer()
 	}

@@ -29,7 +29,7 @@ internal class CustomFieldAudioViewUploadListener(private val view: CustomFieldA
 			CustomFieldAudioView.getPlayButton(view).visibility = View.VISIBLE
 			CustomFieldAudioView.getSaveButton(view).isEnabled = true
 			Utils.snackBar(CustomFieldAudioView.getActivity(view), Restring.getString(CustomFieldAudioView.getActivity(view), R.string.failed_to_login_please_retry_text), 0)
-			CustomFieldAudioView.getFieldLayout(view).visibility = if (!CustomFieldAudioView.getTask(view).isShowRequired(CustomFieldAudioView.getCustomField(view), CustomFieldAudioView.getCustomFieldData(view))) View.GONE else View.VISIBLE
+			CustomFieldAudioView.getRequiredView(view).visibility = if (!CustomFieldAudioView.getTask(view).isShowRequired(CustomFieldAudioView.getCustomField(view), CustomFieldAudioView.isEditTask(view))) View.GONE else View.VISIBLE
 		}
 	}
 }

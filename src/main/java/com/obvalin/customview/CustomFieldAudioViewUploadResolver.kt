@@ -29,11 +29,11 @@ internal class CustomFieldAudioViewUploadResolver(private val view: CustomFieldA
 		CustomFieldAudioView.getProgressBar(view).visibility = View.GONE
 		CustomFieldAudioView.getPlayButton(view).visibility = View.VISIBLE
 		// Assumes an audio event exists. It gets the path and is marked SUCCESSFULLY_UPLOADED.
-		CustomFieldAudioView.getAudioEvent(view)!!.setaudio(audioFilePath)
+		CustomFieldAudioView.getAudioEvent(view)!!.setAudio(audioFilePath)
 		CustomFieldAudioView.getAudioEvent(view)!!.event = Constants.ActionEvent.SUCCESSFULLY_UPLOADED
 		CustomFieldAudioView.getSaveButton(view).isEnabled = true
 		RealmOperations.updateTaskIfExist(CustomFieldAudioView.getActivity(view), CustomFieldAudioView.getTask(view))
-		CustomFieldAudioView.getFieldLayout(view).visibility = if (!CustomFieldAudioView.getTask(view).isShowRequired(CustomFieldAudioView.getCustomField(view), CustomFieldAudioView.getCustomFieldData(view))) View.GONE else View.VISIBLE
+		CustomFieldAudioView.getRequiredView(view).visibility = if (!CustomFieldAudioView.getTask(view).isShowRequired(CustomFieldAudioView.getCustomField(view), CustomFieldAudioView.isEditTask(view))) View.GONE else View.VISIBLE
 	}
 
 	override fun failure(e: APIError) {
@@ -58,7 +58,7 @@ internal class CustomFieldAudioViewUploadResolver(private val view: CustomFieldA
 			CustomFieldAudioView.getPlayButton(view).visibility = View.VISIBLE
 			CustomFieldAudioView.getSaveButton(view).isEnabled = true
 			Utils.snackBar(CustomFieldAudioView.getActivity(view), Restring.getString(CustomFieldAudioView.getActivity(view), R.string.failed_to_login_please_retry_text), 0)
-			CustomFieldAudioView.getFieldLayout(view).visibility = if (!CustomFieldAudioView.getTask(view).isShowRequired(CustomFieldAudioView.getCustomField(view), CustomFieldAudioView.getCustomFieldData(view))) View.GONE else View.VISIBLE
+			CustomFieldAudioView.getRequiredView(view).visibility = if (!CustomFieldAudioView.getTask(view).isShowRequired(CustomFieldAudioView.getCustomField(view), CustomFieldAudioView.isEditTask(view))) View.GONE else View.VISIBLE
 		}
 		// Runs after both cached failures and failures that are not retried.
 		val pojo = e.toResponseModel(UniversalPojo::class.java)

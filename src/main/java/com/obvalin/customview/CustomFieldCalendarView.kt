@@ -33,7 +33,7 @@ class CustomFieldCalendarView(context: Context) : DatePickerDialog.OnDateSetList
     val fragmentActivity: FragmentActivity = context as FragmentActivity
     val dialogActivity: FragmentActivity = fragmentActivity
     val callback: CustomViewListener = context as CustomViewListener
-    val showAsDialog: Boolean = CustomFieldSupport.isEditTask(context)
+    val isEditTask: Boolean = CustomFieldSupport.isEditTask(context)
     val fieldView: View = LayoutInflater.from(context).inflate(R.layout.layout_custom_field_date, null)
     private val tvLabel: TextView = fieldView.findViewById(R.id.tvFieldLabel)
     val dateTextView: TextView = fieldView.findViewById(R.id.tvFieldDate)
@@ -68,8 +68,8 @@ class CustomFieldCalendarView(context: Context) : DatePickerDialog.OnDateSetList
             displayedDate = format(saved, Dependencies.getLocale(fieldView.context))
         }
         dateTextView.text = displayedDate
-        clickableView.setOnClickListener(if (task.isEditable(customField, showAsDialog)) clickListener else null)
-        requiredView.visibility = if (task.isShowRequired(customField, showAsDialog)) View.VISIBLE else View.GONE
+        clickableView.setOnClickListener(if (task.isEditable(customField, isEditTask)) clickListener else null)
+        requiredView.visibility = if (task.isShowRequired(customField, isEditTask)) View.VISIBLE else View.GONE
         return fieldView
     }
 
@@ -117,7 +117,7 @@ class CustomFieldCalendarView(context: Context) : DatePickerDialog.OnDateSetList
         customField.setNeedsUpdate(true)
         displayedDate = dateTextView.text.toString()
         RealmOperations.updateRealmDatabase(activity, task)
-        requiredView.visibility = if (task.isShowRequired(customField, showAsDialog)) View.VISIBLE else View.GONE
+        requiredView.visibility = if (task.isShowRequired(customField, isEditTask)) View.VISIBLE else View.GONE
     }
 
     /**

@@ -42,7 +42,7 @@ internal class CustomFieldCalendarViewClickListener(private val calendarView: Cu
         if (calendarView.callback is TaskDetailsActivity) {
             fragment.show(calendarView.fragmentActivity.supportFragmentManager, calendarView.fragmentTag)
         }
-        if (calendarView.showAsDialog) {
+        if (calendarView.isEditTask) {
             fragment.show(calendarView.dialogActivity.supportFragmentManager, calendarView.fragmentTag)
         }
     }

@@ -33,7 +33,7 @@ internal class CustomFieldCalendarViewResolver(
         //store formatted date
         calendarView.displayedDate = dateInLocale
         calendarView.requiredView.visibility =
-            if (calendarView.task.isShowRequired(calendarView.customField, calendarView.showAsDialog)) View.VISIBLE else View.GONE
+            if (calendarView.task.isShowRequired(calendarView.customField, calendarView.isEditTask)) View.VISIBLE else View.GONE
     }
 
     override fun failure(apiError: APIError) {

@@ -19,7 +19,6 @@ import com.obvalin.retrofit2.ResponseResolver
 open class CustomFieldCheckBox(context: Context) : CustomFieldSupport(context, R.layout.layout_custom_field_check) {
 
     val callback: CustomViewListener get() = taskListener
-    val requiredFlag: Boolean get() = jobFields
     val checkIcon: ImageView = fieldView.findViewById(R.id.imgFieldCheck)
     val progressView: View = fieldView.findViewById(R.id.pbField)
     var savedData: String = ""
@@ -30,7 +29,7 @@ open class CustomFieldCheckBox(context: Context) : CustomFieldSupport(context, R
         bind(instance)
         savedData = getValue(customField)
         setChecked(isTrue(savedData))
-        editable = task.isEditable(customField, requiredFlag)
+        editable = task.isEditable(customField, isEditTask)
         checkIcon.setOnClickListener { onCheckClicked() }
         showProgress(true)
         showRequired()

@@ -38,7 +38,7 @@ internal class CustomFieldCheckBoxResolver(
         checkBox.savedData = data
         checkBox.showProgress(true)
         checkBox.requiredView.visibility =
-            if (checkBox.task.isShowRequired(checkBox.customField, checkBox.requiredFlag)) View.VISIBLE else View.GONE
+            if (checkBox.task.isShowRequired(checkBox.customField, checkBox.isEditTask)) View.VISIBLE else View.GONE
         RealmOperations.updateTaskIfExist(checkBox.activity, checkBox.task)
     }
 

@@ -35,7 +35,7 @@ internal class CustomFieldConditionalViewResolver(
         conditionalView.showProgress(true)
         conditionalView.requiredView.visibility =
             if (conditionalView.task.isShowRequired(conditionalView.customField,
-                    conditionalView.requiredFlag)
+                    conditionalView.isEditTask)
             ) View.VISIBLE else View.GONE
         RealmOperations.updateTaskIfExist(conditionalView.activity, conditionalView.task)
         // Must follow the savedData assignment and the Realm update, so dependents see the stored

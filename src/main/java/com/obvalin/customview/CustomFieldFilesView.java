@@ -67,7 +67,7 @@ public abstract class CustomFieldFilesView extends CustomFieldSupport {
         }
         adapter = newAdapter();
         rvFiles.setAdapter(adapter);
-        btnAdd.setVisibility(task.isEditable(customField, jobFields) ? View.VISIBLE : View.GONE);
+        btnAdd.setVisibility(task.isEditable(customField, isEditTask) ? View.VISIBLE : View.GONE);
         showRequired();
         return fieldView;
     }

@@ -30,7 +30,7 @@ public abstract class CustomFieldSupport implements CustomField.Listener {
 
     protected final Activity activity;
     protected final CustomViewListener taskListener;
-    protected final boolean jobFields;
+    protected final boolean isEditTask;
     protected final View fieldView;
     protected final View requiredView;
     private final TextView tvLabel;
@@ -44,7 +44,7 @@ public abstract class CustomFieldSupport implements CustomField.Listener {
     protected CustomFieldSupport(Context context, int layout) {
         activity = (Activity) context;
         taskListener = (CustomViewListener) context;
-        jobFields = isEditTask(context);
+        isEditTask = isEditTask(context);
         fieldView = LayoutInflater.from(context).inflate(layout, null);
         tvLabel = fieldView.findViewById(R.id.tvFieldLabel);
         requiredView = fieldView.findViewById(R.id.tvFieldRequired);
@@ -65,7 +65,7 @@ public abstract class CustomFieldSupport implements CustomField.Listener {
      * Shows the required marker while the task still asks for this field.
      */
     public void showRequired() {
-        requiredView.setVisibility(task.isShowRequired(customField, jobFields) ? View.VISIBLE : View.GONE);
+        requiredView.setVisibility(task.isShowRequired(customField, isEditTask) ? View.VISIBLE : View.GONE);
     }
 
     public Activity getActivity() {

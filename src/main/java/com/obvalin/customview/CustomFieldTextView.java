@@ -48,7 +48,7 @@ public class CustomFieldTextView extends CustomFieldSupport {
         etText.setText(text);
         etText.setInputType(getInputType(customField.getData_type()));
         etText.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        boolean editable = task.isEditable(customField, jobFields);
+        boolean editable = task.isEditable(customField, isEditTask);
         etText.setEnabled(editable);
         btnSave.setVisibility(editable ? View.VISIBLE : View.GONE);
         showRequired();

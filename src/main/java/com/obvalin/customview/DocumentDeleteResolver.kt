@@ -33,7 +33,7 @@ internal class DocumentDeleteResolver(private val view: CustomFieldDocumentView,
     // Removes the local record for this url under the task's job id.
     RealmOperations.deleteImage(view.getActivity(), finalServerUrl, view.customField, "delete", Utils.assign(view.task.job_id), finalServerUrl)
     RealmOperations.updateTaskIfExist(view.getActivity(), view.task)
-    view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.jobFields)) View.VISIBLE else View.GONE
+    view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
   }
 
   override fun failure(e: APIError) {
@@ -55,6 +55,6 @@ internal class DocumentDeleteResolver(private val view: CustomFieldDocumentView,
     val pojo = e.toResponseModel(UniversalPojo::class.java) as UniversalPojo?
     if (pojo != null && view.activity != null && pojo.isJobRemoved)
       view.taskListener.onTaskDeleted(e.message)
-    view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.jobFields)) View.VISIBLE else View.GONE
+    view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
   }
 }

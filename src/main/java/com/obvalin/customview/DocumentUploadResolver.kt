@@ -45,7 +45,7 @@ internal class DocumentUploadResolver(private val view: CustomFieldDocumentView,
     view.updateDocumentList()
     // Writes to the stored task only if a local copy of it already exists.
     RealmOperations.updateTaskIfExist(view.getActivity(), view.task)
-    view.getRequiredView().visibility = if (!view.task.isShowRequired(view.customField, view.jobFields)) View.GONE else View.VISIBLE
+    view.getRequiredView().visibility = if (!view.task.isShowRequired(view.customField, view.isEditTask)) View.GONE else View.VISIBLE
   }
 
   override fun failure(e: APIError) {
@@ -62,7 +62,7 @@ internal class DocumentUploadResolver(private val view: CustomFieldDocumentView,
       Utils.snackBar(view.getActivity(), e.message)
     }
     // Runs in both branches because the list may have changed either way.
-    view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.jobFields)) View.VISIBLE else View.GONE
+    view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
     // The error body can report that the job was removed; the task listener is then given the
     // server message.
     val pojo = e.toResponseModel(UniversalPojo::class.java) as UniversalPojo?

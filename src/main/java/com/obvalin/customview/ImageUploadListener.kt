@@ -34,7 +34,7 @@ internal class ImageUploadListener(private val view: CustomFieldImageView, priva
       view.getAdapter().notifyDataSetChanged()
       view.updateImageList()
       // Recomputed because removing the image may leave a required field empty.
-      view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.jobFields)) View.VISIBLE else View.GONE
+      view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
     }
   }
 }

@@ -37,7 +37,7 @@ internal class ImageUploadResolver(private val view: CustomFieldImageView, activ
     view.updateImageList()
     // Writes to the stored task only if a local copy of it already exists.
     RealmOperations.updateTaskIfExist(view.getActivity(), view.task)
-    view.getRequiredView().visibility = if (!view.task.isShowRequired(view.customField, view.jobFields)) View.GONE else View.VISIBLE
+    view.getRequiredView().visibility = if (!view.task.isShowRequired(view.customField, view.isEditTask)) View.GONE else View.VISIBLE
   }
 
   override fun failure(e: APIError) {
@@ -48,7 +48,7 @@ internal class ImageUploadResolver(private val view: CustomFieldImageView, activ
       view.getImageList().remove(customFieldImage)
       view.getAdapter().notifyDataSetChanged()
       view.updateImageList()
-      view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.jobFields)) View.VISIBLE else View.GONE
+      view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
     }
     // The error body can report that the job was removed; the listener is then given the server
     // message.

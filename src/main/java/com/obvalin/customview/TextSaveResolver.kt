@@ -32,7 +32,7 @@ internal class TextSaveResolver(private val view: CustomFieldTextView, activity:
     view.customField.data = data
     view.customField.needsUpdate = false
     view.customField.needsSync = false
-    view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.jobFields)) View.VISIBLE else View.GONE
+    view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
     view.setLoading(false)
     // Writes to the stored task only if a local copy of it already exists.
     RealmOperations.updateTaskIfExist(view.getActivity(), view.task)
