@@ -7,7 +7,7 @@ import com.obvalin.retrofit2.APIError
 import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 
-class InvoiceResolver(private val taskActivity: TaskDetailsActivity, activity: Activity?, dialog: Boolean?, safeMode: Boolean?, private val nextTask: Task?) : ResponseResolver<CommonResponse?>(activity, dialog, safeMode) {
+class InvoiceResolver(private val taskActivity: TaskDetailsActivity, activity: Activity?, showLoader: Boolean?, showError: Boolean?, private val nextTask: Task?) : ResponseResolver<CommonResponse?>(activity, showLoader, showError) {
     public override fun success(commonResponse: CommonResponse?) {
         val extras: Extras = commonResponse!!.toResponseModel(Extras::class.java)
         // With no invoice_html, the invoice field is cleared, and the screen closes only when the

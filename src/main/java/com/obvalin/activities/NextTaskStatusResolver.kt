@@ -8,7 +8,7 @@ import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 
 /* Handles the response of the next task's status update */
-class NextTaskStatusResolver(private val taskActivity: TaskDetailsActivity, activity: Activity?, dialog: Boolean?, private val intendedStatus: Int, private val nextTask: Task?) : ResponseResolver<CommonResponse?>(activity, dialog) {
+class NextTaskStatusResolver(private val taskActivity: TaskDetailsActivity, activity: Activity?, showLoader: Boolean?, private val intendedStatus: Int, private val nextTask: Task?) : ResponseResolver<CommonResponse?>(activity, showLoader) {
     public override fun success(commonResponse: CommonResponse?) {
         taskActivity.performStatusChange(intendedStatus, nextTask)
     }

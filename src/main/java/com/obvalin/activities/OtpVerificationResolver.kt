@@ -18,7 +18,7 @@ internal class OtpVerificationResolver
  * @param activity              the current activity reference
  * @param context               the context
  * @param progressVisible       the flag for progressbar visibility
- * @param progressCancel        the flag for progressbar cancel option
+ * @param showError             the flag for showing an error
  * @param otpListener           the otp listener
  * @param isOnline              the flag for online status change
  * @param reason                the reason for status change
@@ -29,11 +29,11 @@ internal class OtpVerificationResolver
          * The current instance of activity
          */
         private val activity: TaskDetailsActivity,
-        context: Activity?, progressVisible: Boolean?, progressCancel: Boolean?,
+        context: Activity?, progressVisible: Boolean?, showError: Boolean?,
         /**
          * The OnOtpListener listener.
          */
-        private val otpListener: OtpListener?, private val isOnline: Boolean, private val reason: String?, private val errorInLocationUpdate: Boolean):ResponseResolver<CommonResponse>(context, progressVisible, progressCancel) {
+        private val otpListener: OtpListener?, private val isOnline: Boolean, private val reason: String?, private val errorInLocationUpdate: Boolean):ResponseResolver<CommonResponse>(context, progressVisible, showError) {
 
 
     // Without a listener the status change goes ahead right away. With one, the listener gets the

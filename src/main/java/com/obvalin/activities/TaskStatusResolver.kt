@@ -7,7 +7,7 @@ import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 import com.obvalin.utility.Utils
 
-class TaskStatusResolver(private val taskActivity: TaskDetailsActivity, activity: Activity?, dialog: Boolean?, private val selectedTaskStatus: Int) : ResponseResolver<CommonResponse>(activity, dialog) {
+class TaskStatusResolver(private val taskActivity: TaskDetailsActivity, activity: Activity?, showLoader: Boolean?, private val selectedTaskStatus: Int) : ResponseResolver<CommonResponse>(activity, showLoader) {
     override fun success(commonResponse: CommonResponse) {
         // The local task takes the chosen status only after the server accepts it, and the updated
         // task is written back to the data manager.

@@ -14,14 +14,14 @@ internal class TaskUpdateResolver
  * @param activity        the current activity reference
  * @param context         the context
  * @param progressVisible the flag for progressbar visibility
- * @param progressCancel  the flag for progressbar cancel option
+ * @param showError       the flag for showing an error
  */
 (
         /**
          * The current activity reference
          */
         private val activity: TaskDetailsActivity, context: Activity?,
-        progressVisible: Boolean?, progressCancel: Boolean?):ResponseResolver<CommonResponse>(context, progressVisible, progressCancel) {
+        progressVisible: Boolean?, showError: Boolean?):ResponseResolver<CommonResponse>(context, progressVisible, showError) {
 
 
     override fun success(commonResponse: CommonResponse?) {

@@ -8,7 +8,7 @@ import com.obvalin.retrofit2.ResponseResolver
 import com.obvalin.services.DownloadService
 import com.obvalin.utility.Utils
 
-class TransactionResolver(private val taskActivity: TaskDetailsActivity, activity: Activity?, dialog: Boolean?, safeMode: Boolean?) : ResponseResolver<CommonResponse>(activity, dialog, safeMode) {
+class TransactionResolver(private val taskActivity: TaskDetailsActivity, activity: Activity?, showLoader: Boolean?, showError: Boolean?) : ResponseResolver<CommonResponse>(activity, showLoader, showError) {
     public override fun success(commonResponse: CommonResponse) {
         // If starting the download service throws, the returned data is opened as a URL instead.
         try {

@@ -17,7 +17,7 @@ internal class AddedImagesAdapterDeleteResolver : ResponseResolver<CommonRespons
     private val adapter: AddedImagesAdapter
     private val imageItem: AddImageItem
 
-    constructor(adapter: AddedImagesAdapter, activity: Activity, showLoader: Boolean, isCancellable: Boolean, imageItem: AddImageItem) : super(activity, showLoader, isCancellable) {
+    constructor(adapter: AddedImagesAdapter, activity: Activity, showLoader: Boolean, showError: Boolean, imageItem: AddImageItem) : super(activity, showLoader, showError) {
         this.adapter = adapter
         this.imageItem = imageItem
     }

@@ -27,8 +27,8 @@ internal class CheckListUpdateResolver : ResponseResolver<CommonResponse> {
     private val view: View
     private val cbCheckListItem: AppCompatCheckBox
 
-    constructor(adapter: CheckListAdapter, activity: Activity, showLoader: Boolean, isCancellable: Boolean, data: String, progressBar: ProgressBar, view: View,
-                checkListItem: CustomFieldCheckListItem, cbCheckListItem: AppCompatCheckBox) : super(activity, showLoader, isCancellable) {
+    constructor(adapter: CheckListAdapter, activity: Activity, showLoader: Boolean, showError: Boolean, data: String, progressBar: ProgressBar, view: View,
+                checkListItem: CustomFieldCheckListItem, cbCheckListItem: AppCompatCheckBox) : super(activity, showLoader, showError) {
         this.adapter = adapter
         this.data = data
         this.progressBar = progressBar

@@ -16,11 +16,11 @@ import com.obvalin.utility.Utils
  * @param view instance of [CustomFieldDocumentView]
  * @param activity instance of [Activity]
  * @param showProgress [Boolean]
- * @param cancelable [Boolean]
+ * @param showError [Boolean]
  * @param finalServerUrl String
  */
 internal class DocumentDeleteResolver(private val view: CustomFieldDocumentView, activity: Activity, showProgress: Boolean,
-                                      cancelable: Boolean, private val finalServerUrl: String) : ResponseResolver<CommonResponse>(activity, showProgress, cancelable) {
+                                      showError: Boolean, private val finalServerUrl: String) : ResponseResolver<CommonResponse>(activity, showProgress, showError) {
 
   override fun success(response: CommonResponse) {
     // When no documents remain, both stored values are cleared instead of writing an empty list.

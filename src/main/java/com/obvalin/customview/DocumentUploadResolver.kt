@@ -19,15 +19,15 @@ import com.obvalin.utility.Utils
  * @param view [CustomFieldDocumentView]
  * @param activity [Activity]
  * @param showProgress [Boolean]
- * @param cancelable [Boolean]
+ * @param showError [Boolean]
  * @param customFieldImage instance of [ImageListItem]
  * @param documentUrl server url
  * @param modifiedCaption document caption
  */
-internal class DocumentUploadResolver(private val view: CustomFieldDocumentView, activity: Activity, showProgress: Boolean, cancelable: Boolean,
+internal class DocumentUploadResolver(private val view: CustomFieldDocumentView, activity: Activity, showProgress: Boolean, showError: Boolean,
                                       private val customFieldImage: ImageListItem, private val documentUrl: String,
                                       private val modifiedCaption: String)
-    : ResponseResolver<CommonResponse>(activity, showProgress, cancelable) {
+    : ResponseResolver<CommonResponse>(activity, showProgress, showError) {
 
   /**
    * The server accepted the document, so the item counts as uploaded and the field no longer needs

@@ -16,11 +16,11 @@ import com.obvalin.utility.Utils
  * @param view [CustomFieldImageView]
  * @param activity [Activity]
  * @param showProgress [Boolean]
- * @param cancelable [Boolean]
+ * @param showError [Boolean]
  * @param finalServerUrl image server url
  */
 internal class ImageDeleteResolver(private val view: CustomFieldImageView, activity: Activity, showProgress: Boolean,
-                                   cancelable: Boolean, private val finalServerUrl: String) : ResponseResolver<CommonResponse>(activity, showProgress, cancelable) {
+                                   showError: Boolean, private val finalServerUrl: String) : ResponseResolver<CommonResponse>(activity, showProgress, showError) {
 
   override fun success(response: CommonResponse) {
     // When no images remain, both stored values are cleared instead of writing an empty list.

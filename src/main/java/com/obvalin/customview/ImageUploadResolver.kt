@@ -17,14 +17,14 @@ import com.obvalin.retrofit2.ResponseResolver
  * @param view [CustomFieldImageView]
  * @param activity [Activity]
  * @param showProgress [Boolean]
- * @param cancelable [Boolean]
+ * @param showError [Boolean]
  * @param customFieldImage [ImageListItem]
  * @param imageUrl image url
  * @param caption image caption
  */
 internal class ImageUploadResolver(private val view: CustomFieldImageView, activity: Activity, showProgress: Boolean,
-                                   cancelable: Boolean, private val customFieldImage: ImageListItem, private val imageUrl: String,
-                                   private val caption: String) : ResponseResolver<CommonResponse>(activity, showProgress, cancelable) {
+                                   showError: Boolean, private val customFieldImage: ImageListItem, private val imageUrl: String,
+                                   private val caption: String) : ResponseResolver<CommonResponse>(activity, showProgress, showError) {
 
   override fun success(response: CommonResponse) {
     // The server accepted the image, so the field no longer needs an update.

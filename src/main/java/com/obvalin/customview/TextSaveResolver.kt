@@ -16,11 +16,11 @@ import com.obvalin.retrofit2.ResponseResolver
  * @param view [CustomFieldTextView]
  * @param activity [Activity]
  * @param showProgress [Boolean]
- * @param cancelable [Boolean]
+ * @param showError [Boolean]
  * @param data entered text
  */
 internal class TextSaveResolver(private val view: CustomFieldTextView, activity: Activity, showProgress: Boolean,
-                                cancelable: Boolean, private val data: String) : ResponseResolver<CommonResponse>(activity, showProgress, cancelable) {
+                                showError: Boolean, private val data: String) : ResponseResolver<CommonResponse>(activity, showProgress, showError) {
 
   /**
    * The saved text goes into both data and fleet_data, and both sync flags are cleared.

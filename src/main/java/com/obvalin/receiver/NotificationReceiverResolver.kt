@@ -7,7 +7,7 @@ import com.obvalin.retrofit2.CommonResponse
 import com.obvalin.retrofit2.ResponseResolver
 import com.obvalin.utility.Log
 
-internal class NotificationReceiverResolver(private val notificationReceiver: NotificationReceiver, activity: Activity?, showProgress: Boolean?, cancelable: Boolean?) : ResponseResolver<CommonResponse?>(activity, showProgress, cancelable) {
+internal class NotificationReceiverResolver(private val notificationReceiver: NotificationReceiver, activity: Activity?, showProgress: Boolean?, showError: Boolean?) : ResponseResolver<CommonResponse?>(activity, showProgress, showError) {
 
     /*
      * It is a default communication error mechanism from server. Generally contains status code and error message.
