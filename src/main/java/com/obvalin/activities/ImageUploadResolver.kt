@@ -5,7 +5,6 @@ import android.app.Activity
 import com.obvalin.R
 import com.obvalin.appdata.Constants
 import com.obvalin.appdata.Restring
-import com.obvalin.model.AddImageItem
 import com.obvalin.model.UniversalPojo
 import com.obvalin.retrofit2.APIError
 import com.obvalin.retrofit2.CommonResponse
@@ -19,11 +18,11 @@ import com.obvalin.utility.Utils
 class ImageUploadResolver(private val taskActivity: TaskDetailsActivity, activity: Activity, showLoader: Boolean, showError: Boolean, private val position: Int, private val historyPosition: Int, private val path: String, private val caption: String) : ResponseResolver<CommonResponse>(activity, showLoader, showError) {
     override fun success(commonResponse: CommonResponse) {
         val universalPojo = commonResponse.toResponseModel(UniversalPojo::class.java)
-        (taskActivity.imageList[position] as AddImageItem).id = universalPojo.insertedID
-        (taskActivity.imageList[position] as AddImageItem).event = Constants.ActionEvent.SUCCESSFULLY_UPLOADED
+        taskActivity.imageList[position].id = universalPojo.insertedID
+        taskActivity.imageList[position].event = Constants.ActionEvent.SUCCESSFULLY_UPLOADED
         // The history entry is rebuilt from the list item so it carries the server id and the
         // uploaded state.
-        taskActivity.task.task_history[historyPosition] = (taskActivity.imageList[position] as AddImageItem).toTaskHistory()
+        taskActivity.task.task_history[historyPosition] = taskActivity.imageList[position].toTaskHistory()
         taskActivity.imageAdapter.notifyDataSetChanged()
         taskActivity.itemAdded("image_added")
         taskActivity.taskChanged = true
@@ -48,7 +47,7 @@ class ImageUploadResolver(private val taskActivity: TaskDetailsActivity, activit
             }
             // This runs after either branch, so a removed job is reported even when the upload was
             // cached.
-            val universalPojo = error.toResponseModel(UniversalPojo::class.java) as UniversalPojo?
+            val universalPojo = error.toResponseModel(UniversalPojo::class.java)
             if (universalPojo != null && universalPojo.isJobRemoved) {
                 taskActivity.onTaskDeleted(error.message)
             }

@@ -37,7 +37,7 @@ class SignatureInsertResolver(private val taskActivity: TaskDetailsActivity, act
         }
         // This runs after either branch, so a removed job is reported even when the upload was
         // cached.
-        val universalPojo = error.toResponseModel(UniversalPojo::class.java) as UniversalPojo?
+        val universalPojo = error.toResponseModel(UniversalPojo::class.java)
         if (universalPojo != null && universalPojo.isJobRemoved) {
             taskActivity.onTaskDeleted(error.message)
         }

@@ -30,10 +30,10 @@ class AvailabilityAdapter(private val activity: Activity, private var availabili
 
         constructor(itemView: View) : super(itemView) {
             llParent = itemView.findViewById(R.id.llParent) as RelativeLayout
-            vStatus = itemView.findViewById<View>(com.uberz.agent.R.id.vStatus) as View
-            vStatus2 = itemView.findViewById<View>(R.id.vStatus2) as View
-            vStatus3 = itemView.findViewById<View>(R.id.vStatus3) as View
-            vStatus4 = itemView.findViewById<View>(R.id.vStatus4) as View
+            vStatus = itemView.findViewById(com.uberz.agent.R.id.vStatus)
+            vStatus2 = itemView.findViewById(R.id.vStatus2)
+            vStatus3 = itemView.findViewById(R.id.vStatus3)
+            vStatus4 = itemView.findViewById(R.id.vStatus4)
         }
     }
 

@@ -78,7 +78,7 @@ public class RefrenceImagesAdapter extends RecyclerView.Adapter<RefrenceImagesAd
             super(itemView);
             snapshotView = itemView;
 
-            imgSnapshot =  (ImageView) itemView.findViewById(R.id.imgRightArrow);
+            imgSnapshot =  itemView.findViewById(R.id.imgRightArrow);
         }
     }
 

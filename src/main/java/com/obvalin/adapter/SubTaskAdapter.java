@@ -348,13 +348,13 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
 
         ViewHolder(View itemView) {
             super(itemView);
-            linearTaskCompleted = (LinearLayout) itemView.findViewById(R.id.left);
-            btnComplete = (Button) itemView.findViewById(R.id.btnComplete);
-            btnCancel = (Button) itemView.findViewById(R.id.btnCancel);
-            btnAction = (Button) itemView.findViewById(R.id.btnAction);
-            rlUndo = (RelativeLayout) itemView.findViewById(R.id.rlFilterAssign);
-            llTableFields = (LinearLayout) itemView.findViewById(R.id.llSecondTaskLayout);
-            llCompleteCancel = (LinearLayout) itemView.findViewById(R.id.llCancel);
+            linearTaskCompleted = itemView.findViewById(R.id.left);
+            btnComplete = itemView.findViewById(R.id.btnComplete);
+            btnCancel = itemView.findViewById(R.id.btnCancel);
+            btnAction = itemView.findViewById(R.id.btnAction);
+            rlUndo = itemView.findViewById(R.id.rlFilterAssign);
+            llTableFields = itemView.findViewById(R.id.llSecondTaskLayout);
+            llCompleteCancel = itemView.findViewById(R.id.llCancel);
 
             btnComplete.setOnClickListener(this);
             btnCancel.setOnClickListener(this);

@@ -51,7 +51,7 @@ internal class CustomFieldCalendarViewResolver(
         calendarView.clickableView.setOnClickListener(calendarView.clickListener)
         calendarView.progressView.visibility = View.INVISIBLE
         // The job-removed check runs on every failure, cached or not.
-        val pojo = apiError.toResponseModel(UniversalPojo::class.java) as UniversalPojo?
+        val pojo = apiError.toResponseModel(UniversalPojo::class.java)
         if (pojo != null && calendarView.activity != null && pojo.isJobRemoved) {
             calendarView.callback.onTaskDeleted(apiError.message)
         }

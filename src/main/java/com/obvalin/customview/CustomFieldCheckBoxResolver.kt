@@ -66,7 +66,7 @@ internal class CustomFieldCheckBoxResolver(
         }
         checkBox.progressView.visibility = View.GONE
         checkBox.checkIcon.visibility = View.VISIBLE
-        val pojo = apiError.toResponseModel(UniversalPojo::class.java) as UniversalPojo?
+        val pojo = apiError.toResponseModel(UniversalPojo::class.java)
         if (pojo != null && checkBox.activity != null && pojo.isJobRemoved) {
             checkBox.callback.onTaskDeleted(apiError.message)
         }

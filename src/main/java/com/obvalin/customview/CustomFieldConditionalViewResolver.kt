@@ -67,7 +67,7 @@ internal class CustomFieldConditionalViewResolver(
         conditionalView.progressView.visibility = View.GONE
         conditionalView.checkIcon.visibility = View.VISIBLE
         // The job-removed check runs on every failure, cached or not.
-        val pojo = apiError.toResponseModel(UniversalPojo::class.java) as UniversalPojo?
+        val pojo = apiError.toResponseModel(UniversalPojo::class.java)
         if (pojo != null && conditionalView.activity != null && pojo.isJobRemoved) {
             conditionalView.callback.onTaskDeleted(apiError.message)
         }

@@ -65,7 +65,7 @@ internal class DocumentUploadResolver(private val view: CustomFieldDocumentView,
     view.getRequiredView().visibility = if (view.task.isShowRequired(view.customField, view.isEditTask)) View.VISIBLE else View.GONE
     // The error body can report that the job was removed; the task listener is then given the
     // server message.
-    val pojo = e.toResponseModel(UniversalPojo::class.java) as UniversalPojo?
+    val pojo = e.toResponseModel(UniversalPojo::class.java)
     if (pojo != null && view.activity != null && pojo.isJobRemoved)
       view.taskListener.onTaskDeleted(e.message)
   }

@@ -52,7 +52,7 @@ internal class ImageUploadResolver(private val view: CustomFieldImageView, activ
     }
     // The error body can report that the job was removed; the listener is then given the server
     // message.
-    val pojo = e.toResponseModel(UniversalPojo::class.java) as UniversalPojo?
+    val pojo = e.toResponseModel(UniversalPojo::class.java)
     if (pojo != null && view.activity != null && pojo.isJobRemoved)
       view.taskListener.onTaskDeleted(e.message)
   }

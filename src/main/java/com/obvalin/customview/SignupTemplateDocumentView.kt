@@ -81,12 +81,12 @@ class SignupTemplateDocumentView(context: Context) : CustomField.Listener, DateP
         // Inflated without a parent; the caller attaches the returned view from render or
         // getItemView.
         view = inflater.inflate(R.layout.layout_signup_template_document, null)!!
-        tvCustomFieldLabel = view.findViewById(R.id.tvCustomFieldLabel) as TextView
-        rlAddImages = view.findViewById(R.id.rlAddImages) as RelativeLayout
-        llImages = view.findViewById(R.id.llImages) as LinearLayout
-        rvAddedImages = view.findViewById(R.id.rvImages) as RecyclerView
-        llExpiryDate = view.findViewById(R.id.llExpiryDate) as LinearLayout
-        etExpiryDate = view.findViewById(R.id.etExpiryDate) as MaterialEditText
+        tvCustomFieldLabel = view.findViewById(R.id.tvCustomFieldLabel)
+        rlAddImages = view.findViewById(R.id.rlAddImages)
+        llImages = view.findViewById(R.id.llImages)
+        rvAddedImages = view.findViewById(R.id.rvImages)
+        llExpiryDate = view.findViewById(R.id.llExpiryDate)
+        etExpiryDate = view.findViewById(R.id.etExpiryDate)
         vDocumentSeparator = view.findViewById(R.id.vDocumentSeparator)
 
         mLocale = Dependencies.getLocale(activity!!)
@@ -129,7 +129,7 @@ class SignupTemplateDocumentView(context: Context) : CustomField.Listener, DateP
 
     private fun openDatePicker() {
         val datePickerFragment = DatePickerFragment()
-        datePickerFragment.setListener(this as DatePickerDialog.OnDateSetListener)
+        datePickerFragment.setListener(this)
         // The expiry date cannot be earlier than today.
         datePickerFragment.setMinDate(System.currentTimeMillis())
         // A stored date is restored only when year and day are above zero and the month (0-based)

@@ -130,7 +130,7 @@ class ForgotPasswordFragment : BaseFragmentX(), View.OnClickListener, OptionsDia
 
     internal fun performBackAction() {
         if (activity != null)
-            activity!!.showSignInScreen(this as Fragment, false)
+            activity!!.showSignInScreen(this, false)
     }
 
     override fun performPositiveAction(purpose: Int, backpack: Bundle?) {
