@@ -36,7 +36,7 @@ internal class BarcodeOptionsListener
     override fun performNegativeAction(dialogueId: Int, bundle: Bundle?) {
         activity.getAnalytics().logFirebaseEvent("barcode_add_manual")
         // Manual entry only applies to the barcode field request
-        if (activity.getRequestCode() == 525) {
+        if (activity.getRequestCode() == TaskDetailsActivity.REQUEST_BARCODE) {
             Utils.showSoftKeyboard(activity)
             // The barcode field may be null, and then nothing is added, but the keyboard has
             // already been shown.

@@ -30,7 +30,7 @@ import java.util.ArrayList;
  */
 public class ScheduleActivity extends BaseActivity {
 
-    private static final int REQUEST_EDIT_SCHEDULE = 528;
+    public static final int REQUEST_EDIT_SCHEDULE = 528;
 
     /**
      * The number of days of the schedule; rows past it wrap back onto its days.

@@ -141,8 +141,8 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         bundle.putParcelable(CustomField.class.getName(), customField);
         Log.e(TAG, "CustomField Sent: " + customField.toString());
         intent.putExtras(bundle);
-        // -1 is RESULT_OK, so the caller always gets the field back, even when nothing changed.
-        SubTaskActivity.this.setResult(-1, intent);
+        // The caller always gets the field back, even when nothing changed.
+        SubTaskActivity.this.setResult(RESULT_OK, intent);
         Transition.INSTANCE.exit(SubTaskActivity.this);
     }
 

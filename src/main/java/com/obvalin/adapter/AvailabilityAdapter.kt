@@ -84,7 +84,7 @@ class AvailabilityAdapter(private val activity: Activity, private var availabili
                         pos = position % scheduleActivity.NO_OF_DAYS
                     }
                     bundle.putSerializable(Day::class.java.name, scheduleActivity.getAvailabilityData()!!.getDays().get(pos))
-                    Transition.transitForResult(activity, EditScheduleActivity::class.java, 528, bundle)
+                    Transition.transitForResult(activity, EditScheduleActivity::class.java, ScheduleActivity.REQUEST_EDIT_SCHEDULE, bundle)
                 }
             }
         })

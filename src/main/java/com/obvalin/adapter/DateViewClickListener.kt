@@ -23,6 +23,6 @@ class DateViewClickListener(private val activity: ScheduleActivity, private val 
         val pos = if (position >= activity.NO_OF_DAYS) position % activity.NO_OF_DAYS else position
         val bundle = Bundle()
         bundle.putSerializable(Day::class.java.name, availabilityData.getDays()[pos])
-        Transition.transitForResult(activity, EditScheduleActivity::class.java, 528, bundle)
+        Transition.transitForResult(activity, EditScheduleActivity::class.java, ScheduleActivity.REQUEST_EDIT_SCHEDULE, bundle)
     }
 }

@@ -27,7 +27,7 @@ public class FileUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             Uri uri;
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
             } else {
                 // setFlags replaces the NEW_TASK flag added above, leaving only the read grant on
@@ -43,7 +43,7 @@ public class FileUtils {
             try {
                 // Reached on any failure above, including when no app can show a PDF.
                 File file1 = Utils.getDirectory(Constants.FileType.DOCUMENTS);
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     intent.setDataAndType(Uri.fromFile(file1), "resource/folder");
                     activity.startActivity(intent);
                 } else {

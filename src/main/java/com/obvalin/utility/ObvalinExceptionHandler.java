@@ -3,6 +3,7 @@ package com.obvalin.utility;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.obvalin.BuildConfig;
 import com.obvalin.appdata.Dependencies;
 import com.obvalin.location.LocationUtils;
 
@@ -36,11 +37,10 @@ public class ObvalinExceptionHandler implements Thread.UncaughtExceptionHandler 
 
         HashMap<String, String> paramDetail = new HashMap<>();
 
-        final StackTraceElement[] arr = e.getStackTrace();
         final StringBuilder report = new StringBuilder(e.toString() + "\n\n");
         report.append("--------- Stack trace ---------\n\n");
-        for (final StackTraceElement anArr : arr) {
-            report.append("    ").append(anArr.toString()).append("\n");
+        for (final StackTraceElement element : e.getStackTrace()) {
+            report.append("    ").append(element.toString()).append("\n");
         }
         report.append("-------------------------------\n\n");
         report.append("--------- Cause ---------\n\n");
@@ -49,9 +49,8 @@ public class ObvalinExceptionHandler implements Thread.UncaughtExceptionHandler 
         final Throwable cause = e.getCause();
         if (cause != null) {
             report.append(cause.toString()).append("\n\n");
-            final StackTraceElement[] arr2 = cause.getStackTrace();
-            for (final StackTraceElement anArr2 : arr2) {
-                report.append("    ").append(anArr2.toString()).append("\n");
+            for (final StackTraceElement element : cause.getStackTrace()) {
+                report.append("    ").append(element.toString()).append("\n");
             }
         }
         report.append("-------------------------------\n\n");
@@ -65,7 +64,7 @@ public class ObvalinExceptionHandler implements Thread.UncaughtExceptionHandler 
         paramDetail.put("device_os", Dependencies.getDeviceOSVersion());
         paramDetail.put("device_desc", Dependencies.getDeviceName());
         paramDetail.put("imei_number", Dependencies.getDeviceId(app));
-        paramDetail.put("package_name", "com.uberz.agent");
+        paramDetail.put("package_name", BuildConfig.APPLICATION_ID);
         paramDetail.put("store_version", Dependencies.getAppVersionName(app));
         paramDetail.put("bat_lvl", Utils.getBatteryLevel(app));
         paramDetail.put("version", "v2");
