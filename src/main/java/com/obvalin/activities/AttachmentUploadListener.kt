@@ -14,7 +14,7 @@ class AttachmentUploadListener(private val taskActivity: TaskDetailsActivity, pr
     override fun onError(e: String) {
         // Released first, so the pending count drops whichever branch runs.
         taskActivity.decreaseHitCount(uniqueId)
-        if (taskActivity.uploadCaching.isCachingRequiredForTask(taskActivity)) {
+        if (taskActivity.appManager.isCachingRequiredForTask(taskActivity)) {
             taskActivity.cacheAttachmentUpload()
         } else {
             taskActivity.progressView.visibility = View.GONE

@@ -23,7 +23,7 @@ internal class BarcodeOptionsListener
         private val activity: TaskDetailsActivity) : OptionsDialog.Listener {
 
     override fun performPositiveAction(dialogueId: Int, bundle: Bundle?) {
-        activity.getAnalytics().logFirebaseEvent("barcode_add_scan")
+        activity.getAppManager().logFirebaseEvent("barcode_add_scan")
         //Open camera to scan the barcode
         val integrator = IntentIntegrator(activity)
         // Unlocking orientation lets the scanner follow device rotation instead of staying in one
@@ -34,7 +34,7 @@ internal class BarcodeOptionsListener
     }
 
     override fun performNegativeAction(dialogueId: Int, bundle: Bundle?) {
-        activity.getAnalytics().logFirebaseEvent("barcode_add_manual")
+        activity.getAppManager().logFirebaseEvent("barcode_add_manual")
         // Manual entry only applies to the barcode field request
         if (activity.getRequestCode() == TaskDetailsActivity.REQUEST_BARCODE) {
             Utils.showSoftKeyboard(activity)

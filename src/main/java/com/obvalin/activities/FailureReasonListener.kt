@@ -12,7 +12,7 @@ class FailureReasonListener(private val taskActivity: TaskDetailsActivity, priva
     override fun onCancel() {
         val bundle = Bundle()
         bundle.putString("status", Restring.getString(taskActivity, taskActivity.getTask()!!.nextNegativeStatus.passiveResourceId))
-        taskActivity.analytics.logFirebaseEvent("task_failed_reason_cancelled", bundle)
+        taskActivity.appManager.logFirebaseEvent("task_failed_reason_cancelled", bundle)
         // Cancelling logs the status that was abandoned, then clears the status selection.
         taskActivity.resetStatusSelection()
     }
@@ -23,7 +23,7 @@ class FailureReasonListener(private val taskActivity: TaskDetailsActivity, priva
         if (isSlider) {
             val params = Bundle()
             params.putString("status", Restring.getString(taskActivity, taskActivity.getTask()!!.nextNegativeStatus.passiveResourceId))
-            taskActivity.analytics.logFirebaseEvent("task_failed_reason_submitted", params)
+            taskActivity.appManager.logFirebaseEvent("task_failed_reason_submitted", params)
             taskActivity.updateTaskStatus(false, taskActivity.failureReason)
         } else taskActivity.changeTaskStatus(true, selectedTaskStatus)
     }

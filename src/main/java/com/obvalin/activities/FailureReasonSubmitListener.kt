@@ -19,7 +19,7 @@ internal class FailureReasonSubmitListener(private val taskActivity: TaskDetails
             if (isSlider) {
                 val params = Bundle()
                 params.putString("status", Restring.getString(taskActivity, taskActivity.getTask()!!.nextNegativeStatus.passiveResourceId))
-                taskActivity.analytics.logFirebaseEvent("task_failed_reason_submitted", params)
+                taskActivity.appManager.logFirebaseEvent("task_failed_reason_submitted", params)
                 taskActivity.updateTaskStatus(false, taskActivity.failureReason)
             } else taskActivity.changeTaskStatus(true, selectedTaskStatus)
             // Dismissed in both branches, but only after a non-empty reason has been accepted.

@@ -26,14 +26,14 @@ class ImageUploadResolver(private val taskActivity: TaskDetailsActivity, activit
         taskActivity.imageAdapter.notifyDataSetChanged()
         taskActivity.itemAdded("image_added")
         taskActivity.taskChanged = true
-        taskActivity.taskManager.setCurrentTask(taskActivity.task)
+        taskActivity.appManager.setCurrentTask(taskActivity.task)
     }
 
     override fun failure(error: APIError) {
         try {
             // Cacheable failures keep the image and cache the upload. Other failures remove both
             // the list item and its history entry.
-            if (taskActivity.imageCaching.isCachingRequiredForTask(taskActivity, error.statusCode)) {
+            if (taskActivity.appManager.isCachingRequiredForTask(taskActivity, error.statusCode)) {
                 taskActivity.cacheImageUpload(position, historyPosition, path, caption)
             } else {
                 Utils.snackBar(taskActivity, Restring.getString(taskActivity, R.string.failed_to_parse_response),

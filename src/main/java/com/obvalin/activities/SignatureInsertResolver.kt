@@ -19,7 +19,7 @@ class SignatureInsertResolver(private val taskActivity: TaskDetailsActivity, act
         Log.e("Signature Inserted Id", "" + taskActivity.signatureId)
         taskActivity.updateSignatureImage(taskActivity.signatureId)
         taskActivity.itemAdded("signature_image_added")
-        taskActivity.taskManager.setCurrentTask(taskActivity.task)
+        taskActivity.appManager.setCurrentTask(taskActivity.task)
         // Unlike the update path, an insert marks the task changed and hides the progress view
         // itself.
         taskActivity.taskChanged = true
@@ -28,7 +28,7 @@ class SignatureInsertResolver(private val taskActivity: TaskDetailsActivity, act
 
     override fun failure(error: APIError) {
         taskActivity.decreaseHitCount(uniqueId)
-        if (taskActivity.signatureCaching.isCachingRequiredForTask(taskActivity, error.statusCode)) {
+        if (taskActivity.appManager.isCachingRequiredForTask(taskActivity, error.statusCode)) {
             taskActivity.cacheSignatureUpload()
         } else {
             taskActivity.progressView.visibility = View.GONE

@@ -18,14 +18,14 @@ class SignatureUpdateResolver(private val taskActivity: TaskDetailsActivity, act
         // The new id is stored in signatureId before the image is refreshed with it.
         taskActivity.updateSignatureImage(taskActivity.signatureId)
         taskActivity.itemAdded("signature_image_updated")
-        taskActivity.taskManager.setCurrentTask(taskActivity.task)
+        taskActivity.appManager.setCurrentTask(taskActivity.task)
         // Also updates the task's stored copy in Realm when one already exists.
         RealmOperations.updateTaskIfExist(taskActivity, taskActivity.task)
     }
 
     override fun failure(error: APIError) {
         taskActivity.decreaseHitCount(uniqueId)
-        if (taskActivity.signatureCaching.isCachingRequiredForTask(taskActivity, error.statusCode))
+        if (taskActivity.appManager.isCachingRequiredForTask(taskActivity, error.statusCode))
             taskActivity.cacheSignatureUpload()
         // The signature view is reset whether or not the upload was cached.
         taskActivity.signatureView.isEnabled = true

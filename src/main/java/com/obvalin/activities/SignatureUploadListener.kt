@@ -16,7 +16,7 @@ class SignatureUploadListener(private val taskActivity: TaskDetailsActivity, pri
     override fun onError(e: String) {
         // The hit count is released before branching, so it drops on every failure.
         taskActivity.decreaseHitCount(uniqueId)
-        if (taskActivity.uploadCaching.isCachingRequiredForTask(taskActivity)) {
+        if (taskActivity.appManager.isCachingRequiredForTask(taskActivity)) {
             taskActivity.cacheSignatureUpload()
         } else {
             taskActivity.signatureView.isEnabled = true

@@ -18,7 +18,7 @@ internal class SnackbarRunnable(private val taskActivity: TaskDetailsActivity) :
         if (taskActivity.snackbar != null && taskActivity.snackbar!!.isShown) return
         // The lowercased support text is used as a regex. Each match is replaced by callTaskas,
         // lowercased for the app locale.
-        val replacedString = Restring.getString(taskActivity, R.string.pick).replace(taskActivity.getString(R.string.support).lowercase(Locale.ENGLISH).toRegex(), taskActivity.supportInfo.callTaskas(taskActivity).lowercase(Dependencies.getLocale(taskActivity)))
+        val replacedString = Restring.getString(taskActivity, R.string.pick).replace(taskActivity.getString(R.string.support).lowercase(Locale.ENGLISH).toRegex(), taskActivity.fleetInfo.callTaskas(taskActivity).lowercase(Dependencies.getLocale(taskActivity)))
         // Indefinite length: the snackbar stays until code dismisses or replaces it.
         taskActivity.snackbar = Snackbar.make(taskActivity.rootView, replacedString, Snackbar.LENGTH_INDEFINITE)
         val sbView = taskActivity.snackbar!!.view

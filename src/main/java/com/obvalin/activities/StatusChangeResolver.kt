@@ -88,8 +88,8 @@ internal class StatusChangeResolver
         activity.getTask()!!.setJob_status("" + intendedStatus)
         // An on-demand, non-taxi task that is unlocked, not blocked and next due to start goes
         // straight into another status change instead of reporting this one.
-        if (activity.getOnDemandTask() != null
-                && activity.getOnDemandTask()!!.isOnDemand() && !activity.getTask()!!.isTaxiTask() && !activity.isTaskLocked(activity.getTask()) && (!activity.isBlocked()) && activity.getTask()!!.isNextStatusIsStart()) {
+        if (activity.getFleetInfo() != null
+                && activity.getFleetInfo()!!.isOnDemand() && !activity.getTask()!!.isTaxiTask() && !activity.isTaskLocked(activity.getTask()) && (!activity.isBlocked()) && activity.getTask()!!.isNextStatusIsStart()) {
             activity.performChangeTaskStatus(true, "", false)
         } else {
             activity.onStatusChanged(intendedStatus, isOnline)
@@ -104,7 +104,7 @@ internal class StatusChangeResolver
         // message.
         if (Codes.StatusCode.get(error!!.getStatusCode()) === Codes.StatusCode.NETWORK_ERROR) {
             //In case of caching status change if required
-            if (activity.getTaskRepository()!!.isCachingRequiredForTask(activity)) {
+            if (activity.getAppManager()!!.isCachingRequiredForTask(activity)) {
                 activity.runOnUiThread(RetryStatusChangeRunnable(this))
             } else {
                 Utils.snackBar(activity, error.getMessage(), 0)

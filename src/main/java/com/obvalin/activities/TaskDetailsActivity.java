@@ -232,7 +232,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
                 onBackPressed();
                 break;
             case R.id.btnTaskAction:
-                performChangeTaskStatus(!getTaskRepository().isCachingRequiredForTask(this), "", agentLocation() == null);
+                performChangeTaskStatus(!getAppManager().isCachingRequiredForTask(this), "", agentLocation() == null);
                 break;
             case R.id.btnTaskNegative:
                 showFailureReasons(true, task.getNextNegativeStatus().value);
@@ -330,55 +330,9 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
         return barcodeField != null ? REQUEST_BARCODE : 0;
     }
 
-    /* The app manager keeps the current task, the caching check and analytics. */
-
-    AppManager getUploadCaching() {
-        return getAppManager();
-    }
-
-    AppManager getImageCaching() {
-        return getAppManager();
-    }
-
-    AppManager getSignatureCaching() {
-        return getAppManager();
-    }
-
-    AppManager getTaskRepository() {
-        return getAppManager();
-    }
-
-    AppManager getTaskManager() {
-        return getAppManager();
-    }
-
-    AppManager getDataManager() {
-        return getAppManager();
-    }
-
-    AppManager getAnalytics() {
-        return getAppManager();
-    }
-
-    AppManager getFleetTask() {
-        return getAppManager();
-    }
-
-    AppManager getActiveFleetTask() {
-        return getAppManager();
-    }
-
     /* The fleet's settings: sequential tasks, on demand, its word for a task. */
 
-    FleetInfo getTaskConfig() {
-        return fleetInfo;
-    }
-
-    FleetInfo getOnDemandTask() {
-        return fleetInfo;
-    }
-
-    FleetInfo getSupportInfo() {
+    FleetInfo getFleetInfo() {
         return fleetInfo;
     }
 
@@ -490,7 +444,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
     }
 
     boolean isTaskLocked(Task task) {
-        return getTaskConfig().isSequentialTask() && !isTaskEditable(task, taskList);
+        return getFleetInfo().isSequentialTask() && !isTaskEditable(task, taskList);
     }
 
     /**
@@ -538,7 +492,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
         intendedStatus = status.value;
         new OptionsDialog.Builder(this)
                 .message(getString(R.string.confirm_reason_text, Restring.getString(this, status.passiveResourceId), reason))
-                .listener(new ReasonDialogListener(this, !getTaskRepository().isCachingRequiredForTask(this), reason)).build().show();
+                .listener(new ReasonDialogListener(this, !getAppManager().isCachingRequiredForTask(this), reason)).build().show();
     }
 
     /**
@@ -586,7 +540,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
         task.setJob_status(String.valueOf(intendedStatus));
         isJobUpdated = true;
         resetPendingAction();
-        if (!isOnline || getTaskRepository().isCachingRequiredForTask(this)) {
+        if (!isOnline || getAppManager().isCachingRequiredForTask(this)) {
             keepOffline(task);
             showNextStep();
         } else if (intendedStatus == TaskStatus.SUCCESSFUL.value) {
@@ -719,7 +673,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
      * reason is typed.
      */
     private void showFailureReasons(boolean isSlider, int status) {
-        List<String> reasons = getTaskConfig().getFailureReasons();
+        List<String> reasons = getFleetInfo().getFailureReasons();
         if (reasons.isEmpty()) {
             showReasonInput(isSlider, status);
             return;
@@ -1014,7 +968,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
     @Override
     public void itemAdded(String message) {
         taskChanged = true;
-        getAnalytics().logFirebaseEvent(message);
+        getAppManager().logFirebaseEvent(message);
     }
 
     /* ---------- map and sheet ---------- */

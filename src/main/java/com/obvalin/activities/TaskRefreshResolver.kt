@@ -40,7 +40,7 @@ class TaskRefreshResolver(private val taskActivity: TaskDetailsActivity, activit
                 }
                 // Editability is recomputed only for sequential tasks. It is checked against the
                 // already updated list, before task is replaced.
-                if (taskActivity.taskConfig.isSequentialTask) {
+                if (taskActivity.fleetInfo.isSequentialTask) {
                     taskActivity.taskEditable = taskActivity.isTaskEditable(mTask, taskActivity.taskList)
                 }
                 taskActivity.task = mTask
@@ -88,7 +88,7 @@ internal class CurrentTaskRefreshResolver
             RealmOperations.updateTaskIfExist(activity, activity.getTask())
             // A completed task that is the fleet's active task closes the page instead of being
             // redrawn.
-            if (activity.getFleetTask()!!.getFleetInfo() != null && activity.getActiveFleetTask()!!.getFleetInfo().isActiveTask && activity.getTask()!!.isCompleted()) {
+            if (activity.getAppManager()!!.getFleetInfo() != null && activity.getAppManager()!!.getFleetInfo().isActiveTask && activity.getTask()!!.isCompleted()) {
                 activity.performBackAction(false)
             } else activity.refreshTaskDetails()
         }

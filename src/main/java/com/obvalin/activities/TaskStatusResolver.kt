@@ -13,7 +13,7 @@ class TaskStatusResolver(private val taskActivity: TaskDetailsActivity, activity
         // task is written back to the data manager.
         taskActivity.task!!.job_status = selectedTaskStatus.toString()
         taskActivity.isJobUpdated = true
-        taskActivity.dataManager.currentTask = taskActivity.task!!
+        taskActivity.appManager.currentTask = taskActivity.task!!
         // A pending back press wins. Otherwise completed or unassigned tasks close the screen, and
         // any other status shows the next step.
         if (taskActivity.isPendingBack) taskActivity.performBackAction(true, commonResponse.message, true) else if (taskActivity.task!!.isCompleted || taskActivity.task!!.taskStatus == Constants.TaskStatus.UNASSIGNED) {
