@@ -189,7 +189,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
         String pushed = getIntent().getStringExtra(AppNotification.class.getName());
         if (pushed != null) {
             notification = new Gson().fromJson(pushed, AppNotification.class);
-            new PollTimer(this, 1500, 500).start();
+            new ShowNotificationTimer(this, 1500, 500).start();
         }
     }
 
@@ -354,7 +354,7 @@ public class TaskDetailsActivity extends CustomFieldActivity implements View.OnC
         getAppManager().setCurrentTask(task);
         refreshTaskViews();
         runOnUiThread(new VisibilityRunnable(this));
-        new BottomSheetCollapseTimer(this, 800, 400).start();
+        new BottomSheetExpandTimer(this, 800, 400).start();
     }
 
     /**

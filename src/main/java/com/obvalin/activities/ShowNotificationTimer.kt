@@ -7,7 +7,7 @@ import android.os.CountDownTimer
  *
  * @see [CountDownTimer]
  */
-class PollTimer(
+class ShowNotificationTimer(
         /**
          * The Activity.
          */
