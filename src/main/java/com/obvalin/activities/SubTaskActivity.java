@@ -227,26 +227,25 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
      */
     private void sendData() {
         Utils.hideSoftKeyboard(SubTaskActivity.this);
-        boolean _True;
+        boolean hasValue;
         for (BodyList bodyList : subTasks.getBody()) {
             // currentHead is the column index into head. Each row must have no more cells than
             // head has entries, or get() throws.
             int currentHead = 0;
             for (Body body : bodyList) {
                 body.setEditable(false);
-                String val = body.getUpdatedValue();
-                String temp_val = Utils.assign(val);
+                String newValue = Utils.assign(body.getUpdatedValue());
 
-                _True = true;
+                hasValue = true;
 
                 // Mandatory editable columns must have a value
                 if (subTasks.getHead().get(currentHead).isMandatory() && subTasks.getHead().get(currentHead).isEditable()) {
                     // A null updated value means the cell was not touched, so the stored value
                     // decides whether it is empty.
-                    _True = body.getUpdatedValue() == null ?
+                    hasValue = body.getUpdatedValue() == null ?
                             !body.getVal("").isEmpty() : !body.getUpdatedValue().isEmpty();
                 }
-                if (!_True) {
+                if (!hasValue) {
                     Utils.snackBar(this, getString(R.string.pickup_not_completed), rlParent, 0);
                     // The cells stay editable, so the empty one can be filled.
                     toggleView(true);
@@ -256,8 +255,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                 // Only touched cells are overwritten. Clearing updatedValue stops a later save
                 // from applying the same edit again.
                 if (body.getUpdatedValue() != null) {
-                    val = temp_val;
-                    body.setVal(val);
+                    body.setVal(newValue);
                     body.setUpdatedValue(null);
                 }
                 currentHead++;
@@ -285,12 +283,12 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    private void toggleView(boolean val) {
+    private void toggleView(boolean editable) {
         for (BodyList bodyList : subTasks.getBody()) {
             for (Body body : bodyList) {
-                body.setEditable(val);
+                body.setEditable(editable);
                 // Locking the cells again (Cancel) drops the edits that were not saved.
-                if (!val) body.setUpdatedValue(null);
+                if (!editable) body.setUpdatedValue(null);
             }
         }
         if (subTaskAdapter != null) {
@@ -379,26 +377,26 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                 // cell in that row gets a CustomFieldTableValue as JSON plus its address as loc.
                 case 520:
                     LinkedTreeMap<String, String> locationMap = new LinkedTreeMap<>();
-                    int currentHead = 0;
+                    int rowPosition = 0;
                     if (data != null) {
                         Bundle extras = data.getExtras();
-                        currentHead = extras.getInt("position");
+                        rowPosition = extras.getInt("position");
                         String address = extras.getString("selected_address");
-                        LatLng locationMarker = extras.getParcelable("selected_latlng");
+                        LatLng selectedLatLng = extras.getParcelable("selected_latlng");
                         String selectLatitude;
                         String selectLongitude;
                         // A missing LatLng stores empty latitude and longitude strings rather than
                         // failing.
-                        if (locationMarker != null) {
-                            selectLatitude = String.valueOf(locationMarker.latitude);
-                            selectLongitude = String.valueOf(locationMarker.longitude);
+                        if (selectedLatLng != null) {
+                            selectLatitude = String.valueOf(selectedLatLng.latitude);
+                            selectLongitude = String.valueOf(selectedLatLng.longitude);
                         } else {
                             selectLatitude = "";
                             selectLongitude = "";
                         }
                         if (extras != null) {
-                            for (int i = 0; i < subTasks.getBody().get(currentHead).size(); i++) {
-                                if (subTasks.getBody().get(currentHead).get(i).getHead().equalsIgnoreCase("location")) {
+                            for (int i = 0; i < subTasks.getBody().get(rowPosition).size(); i++) {
+                                if (subTasks.getBody().get(rowPosition).get(i).getHead().equalsIgnoreCase("location")) {
                                     try {
                                         // A missing address is stored as "" so the value always
                                         // has all three keys.
@@ -413,12 +411,11 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
                                         String lng = locationMap.get("lng");
                                         CustomFieldTableValue customFieldTableValue = new CustomFieldTableValue(add, lat, lng);
 
-                                        String data1 = new Gson().toJson(customFieldTableValue, CustomFieldTableValue.class);
-                                        subTasks.getBody().get(currentHead).get(i).setVal(data1);
-                                        subTasks.getBody().get(currentHead).get(i).setLoc(add);
+                                        subTasks.getBody().get(rowPosition).get(i).setVal(new Gson().toJson(customFieldTableValue, CustomFieldTableValue.class));
+                                        subTasks.getBody().get(rowPosition).get(i).setLoc(add);
                                         break;
                                     } catch (Exception e) {
-                                        subTasks.getBody().get(currentHead).get(i).getVal().toString();
+                                        subTasks.getBody().get(rowPosition).get(i).getVal().toString();
                                     }
                                 }
                             }
@@ -428,7 +425,7 @@ public class SubTaskActivity extends BaseActivity implements View.OnClickListene
 
                     // Runs even without result data, in which case it passes an empty map and row
                     // 0.
-                    subTaskAdapter.upDateAdapter(SubTaskActivity.this, subTasks.getBody(), locationMap, currentHead);
+                    subTaskAdapter.upDateAdapter(SubTaskActivity.this, subTasks.getBody(), locationMap, rowPosition);
                     break;
             }
 

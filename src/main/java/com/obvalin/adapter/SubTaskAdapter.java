@@ -51,7 +51,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     private Context context;
     private SubTaskActivity activity;
     private boolean isEditTask = false;
-    private LinkedTreeMap<String, String> linkedTreeMap;
+    private LinkedTreeMap<String, String> locationMap;
     /**
      * Used to hold the status of hit to server
      * upon initialisation hitCount is zero
@@ -77,14 +77,14 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
      * Swaps in the new rows and the value map for TableField, but redraws only row pos; other rows
      * keep their old views until rebound.
      */
-    public void upDateAdapter(Activity activity, List<BodyList> bodyList, LinkedTreeMap<String, String> linkedTreeMap, int pos) {
+    public void upDateAdapter(Activity activity, List<BodyList> bodyList, LinkedTreeMap<String, String> locationMap, int pos) {
         this.bodyList = bodyList;
-        this.linkedTreeMap = linkedTreeMap;
+        this.locationMap = locationMap;
         notifyItemChanged(pos);
     }
 
     @Override
-    public SubTaskAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public SubTaskAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         context = viewGroup.getContext();
         // Inflated without a parent, so the root's layout_* attributes are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.layout_table_field, null);
@@ -92,13 +92,13 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(SubTaskAdapter.ViewHolder viewHolder, int i) {
-        List<Body> row = bodyList.get(i);
+    public void onBindViewHolder(SubTaskAdapter.ViewHolder viewHolder, int position) {
+        List<Body> row = bodyList.get(position);
 
         // Every cell records its row index (a location pick is returned for it); this is rewritten
         // on each bind because positions shift when rows move.
-        for (int fullIndex = 0; fullIndex < row.size(); fullIndex++) {
-            row.get(fullIndex).setPosition(i);
+        for (int cell = 0; cell < row.size(); cell++) {
+            row.get(cell).setPosition(position);
         }
         //clear field before drawing new
         viewHolder.llTableFields.removeAllViews();
@@ -107,12 +107,12 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
 
         // Iterates by the row's size and indexes head with the same counter, so head must have at
         // least as many columns as the row.
-        for (int fieldDataSize = 0; fieldDataSize < row.size(); fieldDataSize++) {
+        for (int column = 0; column < row.size(); column++) {
             // Ordinary columns are drawn as fields. The status column is never added as a view; it
             // only chooses which button group is shown.
-            if (!Utils.assign(head.get(fieldDataSize).getType()).equalsIgnoreCase("status")) {
+            if (!Utils.assign(head.get(column).getType()).equalsIgnoreCase("status")) {
 
-                View view = (new TableField(activity).render(row.get(fieldDataSize), head.get(fieldDataSize), isEditTask, linkedTreeMap));
+                View view = (new TableField(activity).render(row.get(column), head.get(column), isEditTask, locationMap));
 
                 viewHolder.llTableFields.addView(view);
             } else {
@@ -120,7 +120,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
                     // Status "1" and "2" show the action button with distinct background and text
                     // and hide complete/cancel. Any other value, including "0" after undo, shows
                     // complete/cancel instead.
-                    switch (row.get(fieldDataSize).getVal("")) {
+                    switch (row.get(column).getVal("")) {
 
                         case "1":
                             viewHolder.linearTaskCompleted.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
                         viewHolder.rlUndo.setVisibility(View.GONE);
                         viewHolder.linearTaskCompleted.setVisibility(View.VISIBLE);
 
-                        switch (row.get(fieldDataSize).getVal("")) {
+                        switch (row.get(column).getVal("")) {
                             case "1":
                                 viewHolder.btnAction.setBackgroundResource(R.drawable.signature_pad_background);
                                 viewHolder.btnAction.setText(Restring.getString(activity, R.string.company));
@@ -166,7 +166,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
                         }
                     }
                 } else {
-                    switch (row.get(fieldDataSize).getVal("")) {
+                    switch (row.get(column).getVal("")) {
 
 
                         case "1":
@@ -192,7 +192,7 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
             }
             // Runs for every column after the status branch. An editable cell hides both groups,
             // unless a later status column in the same row sets them visible again.
-            if ((row.get(fieldDataSize).isEditable())) {
+            if ((row.get(column).isEditable())) {
                 viewHolder.llCompleteCancel.setVisibility(View.GONE);
                 viewHolder.linearTaskCompleted.setVisibility(View.GONE);
             }
@@ -299,9 +299,9 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
         }
         hitCount--;
         ArrayList<CustomField> customFields = activity.getCurrentTask().getFields().getCustom_field();
-        for (int fieldSize = 0; fieldSize < customFields.size(); fieldSize++) {
-            if (customFields.get(fieldSize).getLabel().equals(customField.getLabel())) {
-                customFields.set(fieldSize, customField);
+        for (int index = 0; index < customFields.size(); index++) {
+            if (customFields.get(index).getLabel().equals(customField.getLabel())) {
+                customFields.set(index, customField);
                 Log.e(TAG, "CustomField Changed");
                 break;
             }
@@ -327,15 +327,15 @@ public class SubTaskAdapter extends RecyclerView.Adapter<SubTaskAdapter.ViewHold
      * so status updates then target the first column.
      */
     private int getStatusPosition(List<Body> row) {
-        int fullIndex = 0;
-        for (int fieldDataSize = 0; fieldDataSize < row.size(); fieldDataSize++) {
-            if (Utils.assign(head.get(fieldDataSize).getType()).equalsIgnoreCase("status")) {
-                fullIndex = fieldDataSize;
+        int statusColumn = 0;
+        for (int column = 0; column < row.size(); column++) {
+            if (Utils.assign(head.get(column).getType()).equalsIgnoreCase("status")) {
+                statusColumn = column;
                 break;
             }
         }
 
-        return fullIndex;
+        return statusColumn;
     }
 
 
