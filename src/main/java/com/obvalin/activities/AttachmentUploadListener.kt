@@ -11,7 +11,7 @@ class AttachmentUploadListener(private val taskActivity: TaskDetailsActivity, pr
         taskActivity.onAttachmentUploaded(url, uniqueId)
     }
 
-    override fun onError(e: String) {
+    override fun onError(message: String) {
         // Released first, so the pending count drops whichever branch runs.
         taskActivity.decreaseHitCount(uniqueId)
         if (taskActivity.appManager.isCachingRequiredForTask(taskActivity)) {
@@ -19,7 +19,7 @@ class AttachmentUploadListener(private val taskActivity: TaskDetailsActivity, pr
         } else {
             taskActivity.progressView.visibility = View.GONE
             // The raw upload error string is shown to the user as is.
-            Utils.snackBar(taskActivity, e)
+            Utils.snackBar(taskActivity, message)
         }
     }
 }

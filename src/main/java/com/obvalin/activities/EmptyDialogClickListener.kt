@@ -6,5 +6,5 @@ internal class EmptyDialogClickListener(private val taskActivity: TaskDetailsAct
     /**
      * Left empty; an AlertDialog button still dismisses its dialog after this runs.
      */
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {}
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {}
 }

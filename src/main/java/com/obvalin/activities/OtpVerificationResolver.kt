@@ -31,7 +31,7 @@ internal class OtpVerificationResolver
         private val activity: TaskDetailsActivity,
         context: Activity?, progressVisible: Boolean?, showError: Boolean?,
         /**
-         * The OnOtpListener listener.
+         * The OTP listener.
          */
         private val otpListener: OtpListener?, private val isOnline: Boolean, private val reason: String?, private val errorInLocationUpdate: Boolean):ResponseResolver<CommonResponse>(context, progressVisible, showError) {
 

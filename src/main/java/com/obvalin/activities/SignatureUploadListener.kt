@@ -13,7 +13,7 @@ class SignatureUploadListener(private val taskActivity: TaskDetailsActivity, pri
         taskActivity.onSignatureUploaded(url, uniqueId)
     }
 
-    override fun onError(e: String) {
+    override fun onError(message: String) {
         // The hit count is released before branching, so it drops on every failure.
         taskActivity.decreaseHitCount(uniqueId)
         if (taskActivity.appManager.isCachingRequiredForTask(taskActivity)) {

@@ -24,8 +24,8 @@ class TaskRefreshResolver(private val taskActivity: TaskDetailsActivity, activit
             // instead of updating.
             val tasks = commonResponse.toResponseModel(Array<Task>::class.java)
             // Only the first returned task whose job id differs from the current one is applied
-            for (mTask in ArrayList(Arrays.asList(*tasks))) {
-                if (taskActivity.task.job_id == mTask.job_id) {
+            for (linkedTask in ArrayList(Arrays.asList(*tasks))) {
+                if (taskActivity.task.job_id == linkedTask.job_id) {
                     continue
                 }
                 val taskList = taskActivity.taskList
@@ -33,17 +33,17 @@ class TaskRefreshResolver(private val taskActivity: TaskDetailsActivity, activit
                     for (i in taskList.indices) {
                         // The match ignores case, and every list entry with that job id is
                         // replaced, not only the first.
-                        if ((taskList[i]).job_id.equals(mTask.job_id, ignoreCase = true)) {
-                            taskList[i] = mTask
+                        if ((taskList[i]).job_id.equals(linkedTask.job_id, ignoreCase = true)) {
+                            taskList[i] = linkedTask
                         }
                     }
                 }
                 // Editability is recomputed only for sequential tasks. It is checked against the
                 // already updated list, before task is replaced.
                 if (taskActivity.fleetInfo.isSequentialTask) {
-                    taskActivity.taskEditable = taskActivity.isTaskEditable(mTask, taskActivity.taskList)
+                    taskActivity.taskEditable = taskActivity.isTaskEditable(linkedTask, taskActivity.taskList)
                 }
-                taskActivity.task = mTask
+                taskActivity.task = linkedTask
                 taskActivity.refreshTaskViews()
                 return
             }

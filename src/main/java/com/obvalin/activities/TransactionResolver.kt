@@ -13,7 +13,7 @@ class TransactionResolver(private val taskActivity: TaskDetailsActivity, activit
         // If starting the download service throws, the returned data is opened as a URL instead.
         try {
             Utils.snackBar(taskActivity, taskActivity.getString(R.string.fetching_transaction_please_wait), 1)
-            taskActivity.startService(DownloadService.getDownloadService(taskActivity, commonResponse.data, taskActivity.downloadType, taskActivity.task!!.job_id))
+            taskActivity.startService(DownloadService.getDownloadIntent(taskActivity, commonResponse.data, taskActivity.downloadType, taskActivity.task!!.job_id))
         } catch (e: Exception) {
             Utils.redirectUserToUrl(taskActivity, commonResponse.data)
             e.printStackTrace()

@@ -32,7 +32,7 @@ import retrofit2.Response
 class AddedImagesAdapter(private val activity: Activity, private val imageList: MutableList<*>) :
         RecyclerView.Adapter<AddedImagesAdapter.ViewHolder>() {
 
-    var taskDeletedListener: CustomViewListener? = activity as? CustomViewListener
+    var customViewListener: CustomViewListener? = activity as? CustomViewListener
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         return ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.horizontal_scroll_document_item, parent, false))
@@ -52,7 +52,7 @@ class AddedImagesAdapter(private val activity: Activity, private val imageList: 
             }
             AddImagesDialog.Builder(activity).images(urls).caption(captions).position(holder.adapterPosition).build().show()
         }
-        val editable = taskDeletedListener?.currentTask?.isEditable() ?: true
+        val editable = customViewListener?.currentTask?.isEditable() ?: true
         holder.llDeleteImage.visibility = if (editable && item.event.isIdle()) View.VISIBLE else View.GONE
         holder.llDeleteImage.setOnClickListener {
             OptionsDialog.Builder(activity)
@@ -72,7 +72,7 @@ class AddedImagesAdapter(private val activity: Activity, private val imageList: 
     fun deleteItem(position: Int) {
         if (position < 0 || position >= imageList.size) return
         val item = imageList[position] as AddImageItem
-        val task = taskDeletedListener?.currentTask
+        val task = customViewListener?.currentTask
         if (item.id == null || item.id.startsWith("offline") || task == null) {
             remove(item)
             return
@@ -108,9 +108,9 @@ class AddedImagesAdapter(private val activity: Activity, private val imageList: 
     private fun remove(item: AddImageItem) {
         val index = imageList.indexOfFirst { it === item }
         if (index >= 0) imageList.removeAt(index)
-        taskDeletedListener?.currentTask?.task_history?.removeAll { it.id != null && it.id == item.id && it.type == "image_added" }
+        customViewListener?.currentTask?.task_history?.removeAll { it.id != null && it.id == item.id && it.type == "image_added" }
         notifyDataSetChanged()
-        taskDeletedListener?.itemAdded("image_deleted")
+        customViewListener?.itemAdded("image_deleted")
     }
 
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -34,8 +34,8 @@ internal class AddedImagesAdapterDeleteResolver : ResponseResolver<CommonRespons
         if (model != null) {
             // The task-deleted callback fires only when a listener is registered and the server
             // says the job itself was removed.
-            if (adapter.taskDeletedListener != null && model.isJobRemoved()) {
-                adapter.taskDeletedListener!!.onTaskDeleted(error.getMessage())
+            if (adapter.customViewListener != null && model.isJobRemoved()) {
+                adapter.customViewListener!!.onTaskDeleted(error.getMessage())
             }
         }
     }

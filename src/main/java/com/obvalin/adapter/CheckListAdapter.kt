@@ -62,7 +62,7 @@ class CheckListAdapter(private val activity: CustomFieldActivity, private val cu
      * Sends the list with the item's new state; the box stays disabled until the answer.
      */
     fun updateCheck(v: View, progressBar: ProgressBar, checkBox: AppCompatCheckBox, item: CustomFieldCheckListItem) {
-        activity.setCustomFieldPosition(customField)
+        activity.setCurrentTaskCustomField(customField)
         val data = Gson().toJson(items, CheckListTypeToken(this).type)
         if (AppManager.getInstance().isCachingRequiredForTask(activity)) {
             pendingCount--
@@ -85,7 +85,7 @@ class CheckListAdapter(private val activity: CustomFieldActivity, private val cu
     /**
      * The host page: it holds the task and the field being changed.
      */
-    fun getTask(): CustomFieldActivity = activity
+    fun getActivity(): CustomFieldActivity = activity
 
     /**
      * Keeps the list on the field and the task in the local store, to be sent later.

@@ -39,7 +39,7 @@ internal class CheckListUpdateResolver : ResponseResolver<CommonResponse> {
 
     override fun success(commonResponse: CommonResponse) {
         adapter.setEvent(Constants.ActionEvent.SUCCESSFUL)
-        val customField = adapter.getTask().getCurrentTaskCustomField()
+        val customField = adapter.getActivity().getCurrentTaskCustomField()
         customField.setFleet_data(data)
         customField.setUpdatedValue(data)
         customField.setNeedsUpdate(false)
@@ -47,7 +47,7 @@ internal class CheckListUpdateResolver : ResponseResolver<CommonResponse> {
         adapter.pendingCount--
         progressBar.setVisibility(View.GONE)
         view.setEnabled(true)
-        RealmOperations.updateTaskIfExist(adapter.getTask(), adapter.getTask().getCurrentTask())
+        RealmOperations.updateTaskIfExist(adapter.getActivity(), adapter.getActivity().getCurrentTask())
     }
 
     override fun failure(error: APIError) {
@@ -56,7 +56,7 @@ internal class CheckListUpdateResolver : ResponseResolver<CommonResponse> {
         // Decremented on every failure path, cached or reverted, so the pending count stays
         // balanced.
         adapter.pendingCount--
-        if (AppManager.getInstance().isCachingRequiredForTask(adapter.getTask()) && Codes.StatusCode.get(error.getStatusCode()) === Codes.StatusCode.NETWORK_ERROR) {
+        if (AppManager.getInstance().isCachingRequiredForTask(adapter.getActivity()) && Codes.StatusCode.get(error.getStatusCode()) === Codes.StatusCode.NETWORK_ERROR) {
             adapter.cacheData(data)
         } else {
             // The item is set from the inverted box before the box flips, so both end on the

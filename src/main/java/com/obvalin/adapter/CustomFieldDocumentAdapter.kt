@@ -209,7 +209,7 @@ class CustomFieldDocumentAdapter(private val customViewListener: CustomViewListe
                     override fun performPositiveAction(purpose: Int, backpack: Bundle?) {
                         // The field is set before the delete so that the listener knows which
                         // field's list the position belongs to.
-                        customViewListener.setCustomFieldPosition(customField)
+                        customViewListener.setCurrentTaskCustomField(customField)
                         customViewListener.deleteCustomFieldDocument(position)
                         Log.e(TAG, "Position :: $position")
                     }

@@ -13,7 +13,7 @@ class CustomFieldImageAdapterListener internal constructor(adapter: CustomFieldI
     private val adapter: CustomFieldImageAdapter = adapter
 
     override fun performPositiveAction(purpose: Int, backpack: Bundle?) {
-        adapter.customViewListener.setCustomFieldPosition(adapter.customField)
+        adapter.customViewListener.setCurrentTaskCustomField(adapter.customField)
         adapter.customViewListener.deleteCustomFieldImage(position)
         Log.e(adapter.TAG, "Position :: $position")
     }

@@ -175,7 +175,7 @@ public class CustomFieldAudioView extends CustomFieldSupport {
         }
         String source = hasRecording ? audioFilePath : savedAudio;
         if (Utils.isEmpty(source)) return;
-        taskListener.setCustomFieldPosition(customField);
+        taskListener.setCurrentTaskCustomField(customField);
         audioPlayer.play(source, seekBar.getProgress(), new CustomFieldAudioViewAudioListener(this),
                 mediaPlayer -> activity.runOnUiThread(() -> stopAudioPlayer(true)));
     }
@@ -200,7 +200,7 @@ public class CustomFieldAudioView extends CustomFieldSupport {
      * Uploads the recording at path to storage; the url then goes to the backend.
      */
     private void uploadAudio(String path) {
-        taskListener.setCustomFieldPosition(customField);
+        taskListener.setCurrentTaskCustomField(customField);
         stopAudioPlayer(true);
         saveButton.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);

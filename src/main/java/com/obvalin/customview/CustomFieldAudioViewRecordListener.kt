@@ -11,7 +11,7 @@ internal class CustomFieldAudioViewRecordListener(private val view: CustomFieldA
 
 	override fun onStart() {
 		Log.e("RecordView", "onStart")
-		CustomFieldAudioView.getCustomFieldListener(view).setCustomFieldPosition(CustomFieldAudioView.getCustomField(view))
+		CustomFieldAudioView.getCustomFieldListener(view).setCurrentTaskCustomField(CustomFieldAudioView.getCustomField(view))
 		CustomFieldAudioView.onRecordingStarted(view)
 		// Any playback is stopped once a new recording starts.
 		CustomFieldAudioView.getCustomFieldListener(view).stopPlayer()
@@ -19,7 +19,7 @@ internal class CustomFieldAudioViewRecordListener(private val view: CustomFieldA
 
 	override fun onCancel() {
 		Log.e("RecordView", "onCancel")
-		CustomFieldAudioView.getCustomFieldListener(view).setCustomFieldPosition(CustomFieldAudioView.getCustomField(view))
+		CustomFieldAudioView.getCustomFieldListener(view).setCurrentTaskCustomField(CustomFieldAudioView.getCustomField(view))
 		// A cancel clears the too-short flag. onLessThanSecond sets it before the same
 		// finishRecording call.
 		CustomFieldAudioView.setRecordingTooShort(view, false)
@@ -27,7 +27,7 @@ internal class CustomFieldAudioViewRecordListener(private val view: CustomFieldA
 	}
 
 	override fun onFinish(time: Long) {
-		CustomFieldAudioView.getCustomFieldListener(view).setCustomFieldPosition(CustomFieldAudioView.getCustomField(view))
+		CustomFieldAudioView.getCustomFieldListener(view).setCurrentTaskCustomField(CustomFieldAudioView.getCustomField(view))
 		// The formatted time is used only for logging.
 		val recordTime = CustomFieldAudioView.formatRecordTime(view, time)
 		Log.e("RecordView", "onFinish")
@@ -37,7 +37,7 @@ internal class CustomFieldAudioViewRecordListener(private val view: CustomFieldA
 	}
 
 	override fun onLessThanSecond() {
-		CustomFieldAudioView.getCustomFieldListener(view).setCustomFieldPosition(CustomFieldAudioView.getCustomField(view))
+		CustomFieldAudioView.getCustomFieldListener(view).setCurrentTaskCustomField(CustomFieldAudioView.getCustomField(view))
 		Log.e("RecordView", "onLessThanSecond")
 		CustomFieldAudioView.setRecordingTooShort(view, true)
 		CustomFieldAudioView.finishRecording(view)

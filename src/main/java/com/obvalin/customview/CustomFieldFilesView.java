@@ -42,7 +42,7 @@ public abstract class CustomFieldFilesView extends CustomFieldSupport {
         btnAdd = fieldView.findViewById(R.id.btnFieldAdd);
         rvFiles.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         btnAdd.setOnClickListener(v -> {
-            taskListener.setCustomFieldPosition(customField);
+            taskListener.setCurrentTaskCustomField(customField);
             pick();
         });
     }

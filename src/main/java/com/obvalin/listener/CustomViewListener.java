@@ -13,7 +13,7 @@ public interface CustomViewListener {
     /**
      * Remembers the field an image or document action applies to.
      */
-    void setCustomFieldPosition(CustomField customField);
+    void setCurrentTaskCustomField(CustomField customField);
 
     /**
      * Deletes the document at this position of the current field.

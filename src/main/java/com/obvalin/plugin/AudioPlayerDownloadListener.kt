@@ -30,12 +30,12 @@ internal class AudioPlayerDownloadListener(private val player: AudioPlayer, priv
     override fun onDownloadComplete(savedFile: File?) { // play the downloaded file only if the app is in foreground
         // True only in the foreground. The same flag gates playback and is passed to the listener,
         // so false means nothing was played.
-        val FETCHED_FROM_REMOTE: Boolean = AppManager.getInstance().getAppStatus() === Constants.AppStatus.IN_FOREGROUND
-        if (FETCHED_FROM_REMOTE) { // start play after download
+        val isInForeground: Boolean = AppManager.getInstance().getAppStatus() === Constants.AppStatus.IN_FOREGROUND
+        if (isInForeground) { // start play after download
             // Playback resumes from playerCurrentPosition using the downloaded local copy.
             player.playFile(playerCurrentPosition, savedFile!!.getAbsolutePath(), onAudioListener, completionListener)
         }
-        if (onAudioListener != null) onAudioListener.onStatusListener(FETCHED_FROM_REMOTE)
+        if (onAudioListener != null) onAudioListener.onStatusListener(isInForeground)
     }
 
     /**
@@ -43,11 +43,11 @@ internal class AudioPlayerDownloadListener(private val player: AudioPlayer, priv
      */
     override fun onDownloadFailed() {
         // play the original path only if the app is in foreground
-        val FETCHED_FROM_REMOTE: Boolean = AppManager.getInstance().getAppStatus() === Constants.AppStatus.IN_FOREGROUND
-        if (FETCHED_FROM_REMOTE) { // start play after download fail
+        val isInForeground: Boolean = AppManager.getInstance().getAppStatus() === Constants.AppStatus.IN_FOREGROUND
+        if (isInForeground) { // start play after download fail
             // On failure this falls back to playing inputPath directly instead of a local copy.
             player.playFile(playerCurrentPosition, inputPath, onAudioListener, completionListener)
         }
-        if (onAudioListener != null) onAudioListener.onStatusListener(FETCHED_FROM_REMOTE)
+        if (onAudioListener != null) onAudioListener.onStatusListener(isInForeground)
     }
 }

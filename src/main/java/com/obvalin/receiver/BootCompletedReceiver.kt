@@ -12,9 +12,9 @@ class BootCompletedReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         Log.w(TAG, "====starting service...")
         try { // restart the location update service only when an access token is stored
-            val TEMP_ACCESS_TOKEN = Dependencies.getAccessToken(context)
+            val accessToken = Dependencies.getAccessToken(context)
             // A blank or whitespace-only token leaves the location update service stopped.
-            if (TEMP_ACCESS_TOKEN.trim().isNotEmpty()) {
+            if (accessToken.trim().isNotEmpty()) {
                 Log.w(TAG, "==== service started")
                 AppManager.getInstance().restartLocationUpdateService(context)
             }

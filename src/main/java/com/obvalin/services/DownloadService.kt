@@ -58,7 +58,7 @@ class DownloadService : Service() {
          * The intent that starts a download of url for the job.
          */
         @JvmStatic
-        fun getDownloadService(context: Context, url: String, downloadType: Constants.FileType, jobId: String): Intent {
+        fun getDownloadIntent(context: Context, url: String, downloadType: Constants.FileType, jobId: String): Intent {
             return Intent(context, DownloadService::class.java)
                     .putExtra(EXTRA_URL, url)
                     .putExtra(EXTRA_DOWNLOAD_TYPE, downloadType.name)

@@ -22,13 +22,13 @@ internal class GeanieViewTouchListener(private val geanieView: GeanieView, priva
             try {
                 // The service stops first; the activity is still launched from its context.
                 geanieView.stopSelf()
-                val ACTIVITY: Activity? = AppManager.getInstance().activity
+                val activity: Activity? = AppManager.getInstance().activity
                 // Reopens the class of the activity AppManager holds, or LauncherActivity when it
                 // holds none.
-                val INTENT = Intent(geanieView, if (ACTIVITY != null) ACTIVITY.javaClass else LauncherActivity::class.java)
+                val intent = Intent(geanieView, if (activity != null) activity.javaClass else LauncherActivity::class.java)
                 // NEW_TASK is required because the start comes from a service, not an activity.
-                INTENT.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                geanieView.startActivity(INTENT)
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                geanieView.startActivity(intent)
                 AppManager.getInstance().logFirebaseEvent("back_using_floating_widget")
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -46,12 +46,10 @@ internal class GeanieViewTouchListener(private val geanieView: GeanieView, priva
                 return true
             }
             MotionEvent.ACTION_UP -> {
-                run {
-                    // On release the widget snaps back to x = 0 and keeps its vertical position.
-                    params.x = 0
-                    geanieView.windowManager.updateViewLayout(geanieView.floatingView, params)
-                    return true
-                }
+                // On release the widget snaps back to x = 0 and keeps its vertical position.
+                params.x = 0
+                geanieView.windowManager.updateViewLayout(geanieView.floatingView, params)
+                return true
             }
 
             MotionEvent.ACTION_MOVE -> {

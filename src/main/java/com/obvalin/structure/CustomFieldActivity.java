@@ -41,20 +41,20 @@ public abstract class CustomFieldActivity extends BaseActivity implements Custom
 
     protected static final int REQUEST_TABLE = 535;
 
-    private CustomField customFieldPosition;
+    private CustomField currentTaskCustomField;
 
     /**
      * @return the field an image, document, checklist or table action applies to
      */
     public CustomField getCurrentTaskCustomField() {
-        return customFieldPosition;
+        return currentTaskCustomField;
     }
 
     /**
      * @return the view of that field, or null
      */
     protected Object getCurrentFieldView() {
-        return customFieldPosition == null ? null : customFieldPosition.getListener();
+        return currentTaskCustomField == null ? null : currentTaskCustomField.getListener();
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class CustomFieldActivity extends BaseActivity implements Custom
                 if (type.equals("table")) {
                     // The table screen (in edit-task mode on the edit page) returns the field.
                     layout.setOnClickListener(v -> {
-                        setCustomFieldPosition(customField);
+                        setCurrentTaskCustomField(customField);
                         Bundle bundle = new Bundle();
                         bundle.putParcelable(CustomField.class.getName(), customField);
                         bundle.putParcelable(Task.class.getName(), getCurrentTask());
@@ -152,8 +152,8 @@ public abstract class CustomFieldActivity extends BaseActivity implements Custom
     }
 
     @Override
-    public void setCustomFieldPosition(CustomField customField) {
-        customFieldPosition = customField;
+    public void setCurrentTaskCustomField(CustomField customField) {
+        currentTaskCustomField = customField;
     }
 
     @Override

@@ -109,8 +109,8 @@ class ForgotPasswordFragment : BaseFragmentX(), View.OnClickListener, OptionsDia
 
     private fun performResetPasswordAction() {
         // Stops repeated taps from sending duplicate requests; the button stays unclickable until
-        // lockVisibilityAccess(false) is called.
-        lockVisibilityAccess(true)
+        // lockSubmitButton(false) is called.
+        lockSubmitButton(true)
         val params = CommonParams.Builder()
             .add("email", Utils.get(etEmail))
             .build()
@@ -118,7 +118,7 @@ class ForgotPasswordFragment : BaseFragmentX(), View.OnClickListener, OptionsDia
         apiInterface.fleetForgotPassword(params.map).enqueue(ResetPasswordCallback(this, activity, false, true))
     }
 
-    internal fun lockVisibilityAccess(isLocked: Boolean) {
+    internal fun lockSubmitButton(isLocked: Boolean) {
         btnSubmit.isClickable = !isLocked
         try {
             btnSubmit.text = Restring.getString(activity, if (isLocked) R.string.please_wait_text else R.string.submit)

@@ -21,7 +21,7 @@ internal class ResetPasswordCallback(private val fragment: ForgotPasswordFragmen
     }
 
     override fun failure(error: APIError) {
-        fragment.lockVisibilityAccess(false)
+        fragment.lockSubmitButton(false)
         if (launcher == null || launcher.isFinishing) return
         OptionsDialog.Builder(launcher)
                 .message(error.message)
