@@ -36,9 +36,9 @@ class CreatedTasksListAdapter(private val activity: CreateTaskActivity, private 
         context = parent.context
         val inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // Inflate the custom layout
-        val contactView = inflater.inflate(R.layout.layout_task_item, parent, false)
+        val taskView = inflater.inflate(R.layout.layout_task_item, parent, false)
         // Return a new holder instance
-        return ViewHolder(contactView)
+        return ViewHolder(taskView)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

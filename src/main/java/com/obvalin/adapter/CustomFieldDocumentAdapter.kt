@@ -153,7 +153,7 @@ class CustomFieldDocumentAdapter(private val customViewListener: CustomViewListe
                 // treated as a remote URL.
                 if (file.exists()) {
                     val mimeTypeMap = MimeTypeMap.getSingleton()
-                    val newIntent = Intent(android.content.Intent.ACTION_VIEW)
+                    val newIntent = Intent(Intent.ACTION_VIEW)
                     val mimeType = mimeTypeMap.getMimeTypeFromExtension(Utils.fileExt(filePath))
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -174,8 +174,8 @@ class CustomFieldDocumentAdapter(private val customViewListener: CustomViewListe
                     val imgUrl = mDocumentsList[position].imageUrl
                     // A null or malformed URL throws here, and the outer catch only prints the
                     // stack trace.
-                    val uri1 = Uri.parse(URL(imgUrl).toURI().toString())
-                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri1.toString()))
+                    val uri = Uri.parse(URL(imgUrl).toURI().toString())
+                    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri.toString()))
                     activity.startActivity(intent)
                 }
             } catch (e: Exception) {
@@ -197,9 +197,7 @@ class CustomFieldDocumentAdapter(private val customViewListener: CustomViewListe
     private fun checkDeleteStatus(position: Int) {
         val event = mDocumentsList[position].event
         if (!event.isIdle()) {
-            var msg = mDocumentsList[position].event.getMessage(activity)
-            msg = msg.replace("...", "")
-            msg = Restring.getString(activity, R.string.please_wait_while_uploading_document_text)
+            val msg = Restring.getString(activity, R.string.please_wait_while_uploading_document_text)
             Utils.snackBar(activity, msg, activity.window.decorView, 2)
             return
         }

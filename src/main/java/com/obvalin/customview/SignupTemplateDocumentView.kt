@@ -249,7 +249,6 @@ class SignupTemplateDocumentView(context: Context) : CustomField.Listener, DateP
         }
         imagesList.add(customFieldImage)
         llImages.visibility = View.VISIBLE
-        File(customFieldImage.imageUrl)
         if (signupTemplateDocumentAdapter != null) {
             signupTemplateDocumentAdapter!!.notifyItemInserted(imagesList.size - 1)
             rvAddedImages.smoothScrollToPosition(imagesList.size - 1)

@@ -3,6 +3,7 @@ package com.obvalin.plugin;
 import android.os.AsyncTask;
 import android.os.Environment;
 
+import com.obvalin.BuildConfig;
 import com.obvalin.appdata.Constants;
 import com.obvalin.model.FileData;
 
@@ -45,7 +46,7 @@ public class FileWriterTask extends AsyncTask<FileData, Boolean, Boolean> {
 
     private File getDirectory(Constants.FileType type) {
         try {
-            String exPath = Environment.getExternalStorageDirectory() + File.separator + "Express Agent" + File.separator + type.directory;
+            String exPath = Environment.getExternalStorageDirectory() + File.separator + BuildConfig.APPLICATION_NAME + File.separator + type.directory;
             File directory = new File(exPath);
             if (!directory.exists()) {
                 // The mkdirs result is ignored. A failure shows up when creating the file throws,

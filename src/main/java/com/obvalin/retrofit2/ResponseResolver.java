@@ -178,7 +178,7 @@ public abstract class ResponseResolver<T extends BaseResponse> implements Callba
      */
     private void resolveError(Call<T> call, Throwable t) {
         StatusCode statusCode = StatusCode.NONE;
-        Log.e("resolveNetworkError =", String.valueOf(t.toString()));
+        Log.e("resolveNetworkError =", t.toString());
 
         // Only these three exceptions get NETWORK_ERROR. Other IOExceptions keep NONE, even though
         // their message below is specific.

@@ -42,14 +42,14 @@ public class FileUtils {
             // Fall back to opening the documents folder
             try {
                 // Reached on any failure above, including when no app can show a PDF.
-                File file1 = Utils.getDirectory(Constants.FileType.DOCUMENTS);
+                File documentsFolder = Utils.getDirectory(Constants.FileType.DOCUMENTS);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                    intent.setDataAndType(Uri.fromFile(file1), "resource/folder");
+                    intent.setDataAndType(Uri.fromFile(documentsFolder), "resource/folder");
                     activity.startActivity(intent);
                 } else {
                     intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     if (file != null) {
-                        Uri uri = FileProvider.getUriForFile(activity, "com.uberz.agent.provider", file1);
+                        Uri uri = FileProvider.getUriForFile(activity, "com.uberz.agent.provider", documentsFolder);
                         intent.setDataAndType(uri, "resource/folder");
 
                         activity.startActivity(intent);
@@ -82,11 +82,11 @@ public class FileUtils {
 
     public String getFileExtension(String path) {
         if (isSpace(path)) return "";
-        int i = path.lastIndexOf('.');
-        int index = path.lastIndexOf(File.separator);
+        int lastDot = path.lastIndexOf('.');
+        int lastSeparator = path.lastIndexOf(File.separator);
         // The dot must come after the last separator. "/a/b.tar.gz" gives ".gz", "/a.b/c" gives ""
         // and "name." gives ".".
-        return i != -1 && index < i ? "." + path.substring(i + 1) : "";
+        return lastDot != -1 && lastSeparator < lastDot ? "." + path.substring(lastDot + 1) : "";
     }
 
     private boolean isSpace(String s) {

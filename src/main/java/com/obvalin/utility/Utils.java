@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.GsonBuilder;
+import com.obvalin.BuildConfig;
 import com.obvalin.appdata.Constants;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public final class Utils {
     /**
      * Folder on shared storage that holds the app's files (the same one FileWriterTask uses).
      */
-    private static final String APP_FOLDER = "Express Agent";
+    private static final String APP_FOLDER = BuildConfig.APPLICATION_NAME;
 
     /* ---------- snackbar ---------- */
 
