@@ -38,7 +38,6 @@ import com.obvalin.utility.DateUtils
 import com.obvalin.utility.ImageUtils
 import com.obvalin.utility.Log
 import com.obvalin.utility.Utils
-import java.io.File
 import java.util.Arrays
 import java.util.Calendar
 import java.util.Locale
